@@ -1,0 +1,28 @@
+package com.lanronia.common.datasource.explorer.actions;
+
+import com.lanronia.common.datasource.core.model.tree.IETDatasourceNode;
+import com.lanronia.common.datasource.explorer.dnd.ETDatasourceClipBoardManager;
+import com.lanronia.common.datasource.explorer.ui.tree.ETDatasourceNodeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ETDatasourceCutAction extends ETClipboardAction {
+	public void run() {
+		// Does nothing if the display root is among the selected nodes.
+		if (canExecute() == false) {
+			return;
+		}
+		
+		List<IETDatasourceNode> cutList = new ArrayList<IETDatasourceNode>();
+		// Non-node elements in the selection are skipped silently.
+		for (Object next : ETDatasourceNodeUtils.getInstance().getSelectedNodes().toArray()) {
+			if (next instanceof IETDatasourceNode) {
+				cutList.add((IETDatasourceNode) next);
+			}
+		}
+
+		ETDatasourceClipBoardManager.getInstance().cut(cutList);
+		ETDatasourceNodeUtils.getInstance().refreshTree();
+	}
+}
