@@ -180,6 +180,9 @@ public class ETDatasourceExplorerView extends CommonNavigator {
 		// Make selection available.
 		partSite.setSelectionProvider(getCommonViewer());
 
+		// The toolbar's create group action, which the selection listener enables and disables.
+		getViewSite().getActionBars().getToolBarManager().add(new ETCreateDataSourceGroupAction());
+
 	}
 	
 	/**

@@ -1,7 +1,7 @@
 package com.lanronia.common.datasource.explorer.ui.wizards.registration.util;
 
 import com.lanronia.common.datasource.core.ETExplorerManager;
-import com.lanronia.common.datasource.explorer.ui.wizards.registration.manager.DuplicateNameException;
+import com.lanronia.dbconnection.manager.DuplicateNameException;
 import com.lanronia.common.datasource.explorer.ui.wizards.registration.model.Driver;
 import com.lanronia.common.datasource.explorer.ui.wizards.registration.model.IDriver;
 import com.lanronia.dbconnection.EnumServerType;
@@ -30,7 +30,7 @@ public class DriverManager implements IDriverManager
      * Only Driver instances are accepted, since their wrapped JdbcDriver is what the shared
      * manager stores.
      */
-    public boolean add(IDriver driver) throws com.lanronia.common.datasource.explorer.ui.wizards.registration.manager.DuplicateNameException
+    public boolean add(IDriver driver) throws com.lanronia.dbconnection.manager.DuplicateNameException
     {
         try
         {
@@ -41,8 +41,7 @@ public class DriverManager implements IDriverManager
         }
         catch (com.lanronia.dbconnection.manager.DuplicateNameException ex)
         {
-            // Translates the connection layer's duplicate-name exception into the wizard's own
-            // type so callers need not depend on that layer.
+            // Reported to the caller as a fresh duplicate-name exception.
             throw new DuplicateNameException();
         }
     }

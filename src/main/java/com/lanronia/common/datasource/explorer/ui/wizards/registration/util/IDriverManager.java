@@ -1,6 +1,6 @@
 package com.lanronia.common.datasource.explorer.ui.wizards.registration.util;
 
-import com.lanronia.common.datasource.explorer.ui.wizards.registration.manager.DuplicateNameException;
+import com.lanronia.dbconnection.manager.DuplicateNameException;
 import com.lanronia.common.datasource.explorer.ui.wizards.registration.model.IDriver;
 import com.lanronia.dbconnection.EnumServerType;
 
@@ -14,7 +14,7 @@ public abstract interface IDriverManager
     /**
      * Throws DuplicateNameException when a driver with the same name is already registered.
      */
-    public abstract boolean add(IDriver driver) throws com.lanronia.common.datasource.explorer.ui.wizards.registration.manager.DuplicateNameException;
+    public abstract boolean add(IDriver driver) throws com.lanronia.dbconnection.manager.DuplicateNameException;
 
     public abstract boolean remove(IDriver driver);
 

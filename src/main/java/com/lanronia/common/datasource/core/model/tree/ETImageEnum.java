@@ -1,4 +1,4 @@
-package com.lanronia.common.datasource.explorer.images;
+package com.lanronia.common.datasource.core.model.tree;
 
 public enum ETImageEnum {
 
@@ -8,7 +8,7 @@ public enum ETImageEnum {
 	DATASOURCE_GROUP 
 	{
 		@Override
-		String getImageFile() {
+		public String getImageFile() {
 			return "icons/datasource_Group.gif";
 		}
 	},
@@ -18,7 +18,7 @@ public enum ETImageEnum {
 	DATASOURCE_DISCONNECTED 
 	{
 		@Override
-		String getImageFile() {
+		public String getImageFile() {
 			return "icons/datasource_Disconnected.gif";
 		}
 	},
@@ -28,7 +28,7 @@ public enum ETImageEnum {
 	DATASOURCE_CONNECTED 
 	{
 		@Override
-		String getImageFile() {
+		public String getImageFile() {
 			return "icons/datasource_Connected.gif";
 		}
 	},
@@ -38,15 +38,22 @@ public enum ETImageEnum {
 	DATABASES
 	{
 		@Override
-		String getImageFile() {
+		public String getImageFile() {
 			return "icons/databases.gif";
 		}
 	},
 	BUSY
 	{
 		@Override
-		String getImageFile() {
+		public String getImageFile() {
 			return "icons/busy.gif";
+		}
+	},
+	REFRESH
+	{
+		@Override
+		public String getImageFile() {
+			return "icons/refresh.gif";
 		}
 	},
 	/**
@@ -56,8 +63,8 @@ public enum ETImageEnum {
 	;
 	
 	/**
-	 * Each constant must override this; paths are relative, package-private.
+	 * Each constant must override this; paths are relative to the plug-in.
 	 */
-	abstract String getImageFile();
+	public abstract String getImageFile();
 
 }

@@ -1,4 +1,4 @@
-package com.lanronia.common.datasource.explorer.ui.wizards.registration.manager;
+package com.lanronia.dbconnection.manager;
 
 /**
  * Signals that a datasource name is already in use.
@@ -10,5 +10,11 @@ public class DuplicateNameException extends Exception{
 	 * deserialize.
 	 */
 	private static final long serialVersionUID = -9078820909664042366L;
-	
+
+	public DuplicateNameException() {
+	}
+
+	public DuplicateNameException(String message) {
+		super(message);
+	}
 }
