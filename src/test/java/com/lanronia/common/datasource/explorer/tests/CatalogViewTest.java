@@ -1,0 +1,104 @@
+package com.lanronia.common.datasource.explorer.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import com.lanronia.common.datasource.core.ETDatasourceManager;
+import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.dbconnection.ServerIdentifier;
+import com.lanronia.dbconnection.manager.DuplicateNameException;
+import com.lanronia.dbconnection.manager.ServerFolder;
+import com.lanronia.dbconnection.manager.framework.emf.EmfServerManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.junit.Before;
+import org.junit.Test;
+import org.osgi.framework.FrameworkUtil;
+
+/** Issue 3: the view shows the stored catalog. */
+public class CatalogViewTest {
+
+	private ServerFolder sales;
+	private ServerFolder reporting;
+
+	@Before
+	public void writeCatalog() throws Exception {
+		TestSupport.emptyCatalog();
+		EmfServerManager manager = TestSupport.serverManager();
+		ServerFolder root = manager.getRootFolder();
+		sales = manager.createServerFolder(root, "Sales");
+		reporting = manager.createServerFolder(sales, "Reporting");
+		TestSupport.addDatasource(root, "Local Postgres", EnumServerType.POSTGRESQL, "localhost", "5432", "test");
+		TestSupport.addDatasource(sales, "Orders", EnumServerType.MYSQL, "localhost", "3306", "test");
+		TestSupport.addDatasource(reporting, "Warehouse", EnumServerType.POSTGRESQL, "localhost", "5432", "postgres");
+		TestSupport.rebuildTree();
+	}
+
+	private static List<String> texts(TreeItem[] items) {
+		List<String> texts = new ArrayList<String>();
+		for (TreeItem item : items) {
+			texts.add(item.getText());
+		}
+		return texts;
+	}
+
+	private static TreeItem item(TreeItem[] items, String prefix) {
+		for (TreeItem item : items) {
+			if (item.getText().startsWith(prefix)) {
+				return item;
+			}
+		}
+		fail("no tree item " + prefix + " in " + texts(items));
+		return null;
+	}
+
+	@Test
+	public void viewShowsGroupsAndDatasourcesNestedAsStored() throws Exception {
+		CommonNavigator view = TestSupport.showView();
+		view.getCommonViewer().expandAll();
+		TestSupport.spin(300);
+		Tree tree = view.getCommonViewer().getTree();
+		assertEquals(1, tree.getItemCount());
+		TreeItem displayRoot = tree.getItem(0);
+		assertEquals("Datasources (3)", displayRoot.getText());
+		TreeItem salesItem = item(displayRoot.getItems(), "Sales");
+		item(displayRoot.getItems(), "Local Postgres");
+		assertEquals("Sales (2)", salesItem.getText());
+		TreeItem reportingItem = item(salesItem.getItems(), "Reporting");
+		item(salesItem.getItems(), "Orders");
+		assertEquals("[Warehouse]", texts(reportingItem.getItems()).toString());
+		assertNotNull(reportingItem.getImage());
+	}
+
+	@Test
+	public void catalogReadBackByNewManagerGivesSameTree() throws Exception {
+		File file = new File(Platform.getStateLocation(FrameworkUtil.getBundle(ETDatasourceManager.class)).toFile(),
+				ETDatasourceManager.CATALOG_FILE);
+		EmfServerManager reread = new EmfServerManager(file);
+		ServerFolder root = reread.getRootFolder();
+		assertEquals("Datasources", root.toString());
+		assertEquals("[Sales]", root.getSubFolders().toString());
+		ServerFolder rereadSales = root.getSubFolder("Sales");
+		assertEquals("[Reporting]", rereadSales.getSubFolders().toString());
+		assertEquals("Local Postgres", reread.getServers(root).get(0).getAlias());
+		ServerIdentifier orders = reread.getServers(rereadSales).get(0);
+		assertEquals("Orders", orders.getAlias());
+		assertEquals(EnumServerType.MYSQL, orders.getServerType());
+		assertEquals("3306", orders.getServerPort());
+		assertEquals(TestSupport.serverManager().getServer("Orders").getUniqueIdentifier(), orders.getUniqueIdentifier());
+		assertEquals("Warehouse", reread.getServers(rereadSales.getSubFolder("Reporting")).get(0).getAlias());
+	}
+
+	@Test(expected = DuplicateNameException.class)
+	public void secondFolderOfTheSameNameIsRefused() throws Exception {
+		TestSupport.serverManager().createServerFolder(sales, "Reporting");
+	}
+}

@@ -1,0 +1,126 @@
+package com.lanronia.common.datasource.explorer.tests;
+
+import com.lanronia.common.datasource.core.ETDatasourceManager;
+import com.lanronia.common.datasource.core.ETRootManager;
+import com.lanronia.common.datasource.core.model.tree.IETDatasourceNode;
+import com.lanronia.common.datasource.explorer.ui.views.ETDatasourceExplorerView;
+import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.dbconnection.ServerIdentifier;
+import com.lanronia.dbconnection.manager.ExtendedServerOptionList;
+import com.lanronia.dbconnection.manager.ServerFolder;
+import com.lanronia.dbconnection.manager.ServerOptionList;
+import com.lanronia.dbconnection.manager.framework.emf.EmfServerManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.navigator.CommonNavigator;
+
+/** Shared steps of the tests: an empty catalog, the view, the database settings. */
+final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	static String pgHost() {
+		return System.getProperty("dse.pg.host", "localhost");
+	}
+
+	static String pgPort() {
+		return System.getProperty("dse.pg.port", "5432");
+	}
+
+	static String mysqlHost() {
+		return System.getProperty("dse.mysql.host", "localhost");
+	}
+
+	static String mysqlPort() {
+		return System.getProperty("dse.mysql.port", "3306");
+	}
+
+	/** Runs the UI event loop until no job is running, for at most the given time. */
+	static void spin(long millis) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			while (display.readAndDispatch()) {
+			}
+			if (Job.getJobManager().isIdle() && System.currentTimeMillis() > end - millis + 200) {
+				break;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		while (display.readAndDispatch()) {
+		}
+	}
+
+	static EmfServerManager serverManager() {
+		return ETDatasourceManager.getInstance().getServerManager();
+	}
+
+	/** Empties the catalog and lets the explorer build its tree again from it. */
+	static void emptyCatalog() throws Exception {
+		EmfServerManager manager = serverManager();
+		ServerFolder root = manager.getRootFolder();
+		for (ServerIdentifier server : new ArrayList<ServerIdentifier>(manager.getServers(root))) {
+			manager.removeServer(server);
+		}
+		for (ServerFolder folder : new ArrayList<ServerFolder>(root.getSubFolders())) {
+			manager.deleteServerFolder(folder);
+		}
+		rebuildTree();
+	}
+
+	/** The tree is built from the catalog once; the tests start it again on the catalog they wrote. */
+	static void rebuildTree() throws Exception {
+		Field root = ETRootManager.class.getDeclaredField("root");
+		root.setAccessible(true);
+		root.set(ETRootManager.getInstance(), null);
+		CommonNavigator view = showView();
+		view.getCommonViewer().refresh();
+		spin(500);
+	}
+
+	static CommonNavigator showView() throws Exception {
+		CommonNavigator view = (CommonNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView(ETDatasourceExplorerView.VIEW_ID);
+		spin(200);
+		return view;
+	}
+
+	/** Registers a datasource in the folder through the manager. */
+	static ServerIdentifier addDatasource(ServerFolder folder, String name, EnumServerType type, String host, String port,
+			String database) throws Exception {
+		EmfServerManager manager = serverManager();
+		ServerOptionList options = manager.createNewServerOptions();
+		options.getServerOption("DatasourceName").setValue(name);
+		options.getServerOption("DBMSType").setValue(type.getClassName());
+		options.getServerOption("DBMSComputerName").setValue(host);
+		options.getServerOption("DBMSComputerPort").setValue(port);
+		options.getServerOption("DefaultDatabase").setValue(database);
+		options.getServerOption("JDBCDriver").setValue(manager.getJdbcDriverManager().recommendDriver(null, null, null, null, type).getName());
+		return manager.addServer(options, folder, new ExtendedServerOptionList(new ArrayList<Object>()));
+	}
+
+	/** The display root: the node of the catalog's root folder. */
+	static IETDatasourceNode displayRoot() {
+		return ETRootManager.getInstance().getRoot().getChildren().get(0);
+	}
+
+	/** The child of the node with the given label, or null. */
+	static IETDatasourceNode child(IETDatasourceNode node, String label) {
+		for (IETDatasourceNode child : node.getChildren()) {
+			if (label.equals(child.toString())) {
+				return child;
+			}
+		}
+		return null;
+	}
+}
