@@ -13,9 +13,19 @@ import com.lanronia.dbconnection.manager.framework.emf.EmfServerManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.navigator.CommonNavigator;
 
@@ -122,5 +132,77 @@ final class TestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** All controls of the type below the composite, in widget order. */
+	static <T extends Control> List<T> controls(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				found.addAll(controls((Composite) child, type));
+			}
+		}
+		return found;
+	}
+
+	/** The text field that follows the label with the given text. */
+	static Text textAfter(Composite parent, String label) {
+		for (Label l : controls(parent, Label.class)) {
+			if (label.equals(l.getText())) {
+				Control[] siblings = l.getParent().getChildren();
+				for (int i = 0; i < siblings.length - 1; i++) {
+					if (siblings[i] == l) {
+						return (Text) siblings[i + 1];
+					}
+				}
+			}
+		}
+		throw new AssertionError("no text field after " + label);
+	}
+
+	/** Clicks the enabled button with the given label (mnemonic left out) as the user would. */
+	static void press(Composite parent, String label) {
+		for (Button button : controls(parent, Button.class)) {
+			if (label.equals(button.getText().replace("&", "")) && button.isVisible()) {
+				if (!button.isEnabled()) {
+					throw new AssertionError("button " + label + " is disabled");
+				}
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	/**
+	 * Closes the next message box that opens (it would block the test) and answers its title and
+	 * texts, filled once it has closed.
+	 */
+	static List<String> closeNextMessageDialog() {
+		final List<String> texts = new ArrayList<String>();
+		final Display display = Display.getCurrent();
+		display.timerExec(100, new Runnable() {
+			private int tries;
+
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && shell.getData() instanceof MessageDialog) {
+						texts.add(shell.getText());
+						for (Label label : controls(shell, Label.class)) {
+							texts.add(label.getText());
+						}
+						((MessageDialog) shell.getData()).close();
+						return;
+					}
+				}
+				if (tries++ < 300) {
+					display.timerExec(100, this);
+				}
+			}
+		});
+		return texts;
 	}
 }

@@ -1,0 +1,101 @@
+package com.lanronia.common.datasource.explorer.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanronia.common.datasource.core.ETDatasourceManager;
+import com.lanronia.common.datasource.core.support.IETDatasource;
+import com.lanronia.common.datasource.explorer.ui.wizards.registration.manager.ETRegistrationManager;
+import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.dbconnection.ServerIdentifier;
+import com.lanronia.dbconnection.manager.framework.emf.EmfServerManager;
+
+import java.io.File;
+import java.util.List;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.osgi.framework.FrameworkUtil;
+
+/** Issue 6: the login dialog that IETRegistrationManager offers to other plug-ins. */
+public class LoginDialogTest {
+
+	private IETDatasource postgres;
+	private IETDatasource mariadb;
+	private WizardDialog dialog;
+
+	@Before
+	public void registerDatasources() throws Exception {
+		TestSupport.emptyCatalog();
+		postgres = ETDatasourceManager.getInstance().getDatasource(TestSupport.addDatasource(TestSupport.serverManager().getRootFolder(),
+				"Billing", EnumServerType.POSTGRESQL, TestSupport.pgHost(), TestSupport.pgPort(), "test"));
+		mariadb = ETDatasourceManager.getInstance().getDatasource(TestSupport.addDatasource(TestSupport.serverManager().getRootFolder(),
+				"Shop", EnumServerType.MYSQL, TestSupport.mysqlHost(), TestSupport.mysqlPort(), "test"));
+	}
+
+	@After
+	public void closeDialog() {
+		if (dialog != null) {
+			dialog.close();
+		}
+	}
+
+	private Shell openLogin(IETDatasource datasource, String user, String password) {
+		dialog = new ETRegistrationManager().createLoginDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+				datasource, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Shell shell = dialog.getShell();
+		TestSupport.textAfter(shell, "User name:").setText(user);
+		TestSupport.textAfter(shell, "Password:").setText(password);
+		return shell;
+	}
+
+	private static ServerIdentifier reloaded(IETDatasource datasource) {
+		File file = new File(Platform.getStateLocation(FrameworkUtil.getBundle(ETDatasourceManager.class)).toFile(),
+				ETDatasourceManager.CATALOG_FILE);
+		return new EmfServerManager(file).getServerByUniqueId(datasource.getUniqueIdentifier());
+	}
+
+	@Test
+	public void testButtonConnectsWithRightPasswordAndReportsWrongOne() {
+		Shell shell = openLogin(postgres, "postgres", "");
+		assertEquals("Connect to Billing", shell.getText());
+		List<String> success = TestSupport.closeNextMessageDialog();
+		TestSupport.press(shell, "Test Connection");
+		assertTrue(success.toString(), success.contains("The connection was successful."));
+		dialog.close();
+
+		shell = openLogin(mariadb, "root", "wrong");
+		List<String> failure = TestSupport.closeNextMessageDialog();
+		TestSupport.press(shell, "Test Connection");
+		assertTrue(failure.toString(), failure.toString().contains("The connection failed: ") && failure.toString().contains("Access denied"));
+	}
+
+	@Test
+	public void finishSavesCredentialsReadBackAfterReload() {
+		Shell shell = openLogin(postgres, "reporter", "s3cret");
+		TestSupport.press(shell, "Finish");
+		assertTrue(shell.isDisposed());
+		ServerIdentifier stored = reloaded(postgres);
+		assertEquals("reporter", stored.getUserName());
+		assertEquals("s3cret", stored.getPassword());
+	}
+
+	@Test
+	public void saveDatasourceOptionsStoresCredentialsInCatalog() {
+		mariadb.setUsername("reader");
+		mariadb.setPassword("pw");
+		mariadb.setAutoConnect(false);
+		new ETRegistrationManager().saveDatasourceOptions(mariadb);
+		ServerIdentifier stored = reloaded(mariadb);
+		assertEquals("reader", stored.getUserName());
+		assertEquals("pw", stored.getPassword());
+		assertEquals(false, stored.getAutoConnect());
+	}
+}
