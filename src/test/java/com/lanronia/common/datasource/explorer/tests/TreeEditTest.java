@@ -416,37 +416,37 @@ public class TreeEditTest {
 		assertNull(folder(catalog, "Sales", "Reporting"));
 	}
 
-	/** Drives the Move wizard: picks the group by its path of labels in the wizard's tree and finishes. */
-	private void moveTo(final String... path) {
-		onNextDialog(shell -> {
-			Tree tree = widgets(shell, Tree.class).get(0);
-			TreeItem[] items = tree.getItems();
-			TreeItem item = null;
-			for (String label : path) {
-				item = null;
-				for (TreeItem candidate : items) {
-					if (label.equals(candidate.getText())) {
-						item = candidate;
-					}
+	/** Picks the group by its path of labels in the Move wizard's tree, as a click does. */
+	private static void pick(Shell shell, String... path) {
+		Tree tree = widgets(shell, Tree.class).get(0);
+		TreeItem[] items = tree.getItems();
+		TreeItem item = null;
+		for (String label : path) {
+			item = null;
+			for (TreeItem candidate : items) {
+				if (label.equals(candidate.getText())) {
+					item = candidate;
 				}
-				assertNotNull(label, item);
-				Event expand = new Event();
-				expand.item = item;
-				tree.notifyListeners(SWT.Expand, expand);
-				items = item.getItems();
 			}
-			tree.setSelection(item);
-			Event select = new Event();
-			select.item = item;
-			tree.notifyListeners(SWT.Selection, select);
-			press(shell, "Finish");
-		});
+			assertNotNull(label, item);
+			Event expand = new Event();
+			expand.item = item;
+			tree.notifyListeners(SWT.Expand, expand);
+			items = item.getItems();
+		}
+		tree.setSelection(item);
+		Event select = new Event();
+		select.item = item;
+		tree.notifyListeners(SWT.Selection, select);
 	}
 
 	@Test
 	public void moveToGroupWizard() throws Exception {
 		select(node("Sales", "Orders"));
-		moveTo("Datasources", "Archive");
+		onNextDialog(shell -> {
+			pick(shell, "Datasources", "Archive");
+			press(shell, "Finish");
+		});
 		choose("Move to Group...");
 		assertEquals("[Orders]", shown("Archive").toString());
 		assertEquals("[Reporting]", shown("Sales").toString());
@@ -521,23 +521,8 @@ public class TreeEditTest {
 
 		select(node("Sales"));
 		onNextDialog(shell -> {
-			Tree tree = widgets(shell, Tree.class).get(0);
-			for (String[] target : new String[][] { { "Sales" }, { "Sales", "Reporting" } }) {
-				TreeItem item = tree.getItem(0);
-				for (String label : target) {
-					Event expand = new Event();
-					expand.item = item;
-					tree.notifyListeners(SWT.Expand, expand);
-					for (TreeItem child : item.getItems()) {
-						if (label.equals(child.getText())) {
-							item = child;
-						}
-					}
-				}
-				tree.setSelection(item);
-				Event select = new Event();
-				select.item = item;
-				tree.notifyListeners(SWT.Selection, select);
+			for (String[] target : new String[][] { { "Datasources", "Sales" }, { "Datasources", "Sales", "Reporting" } }) {
+				pick(shell, target);
 				assertTrue(shownText(shell), shownText(shell).contains("A group cannot be moved into itself or into one of its subgroups."));
 				assertFalse(button(shell, "Finish").isEnabled());
 			}
