@@ -13,6 +13,7 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
+import org.eclipse.ui.IAggregateWorkingSet;
 import org.eclipse.ui.IPersistableElement;
 import org.eclipse.ui.IWorkingSet;
 
@@ -126,6 +127,9 @@ public class ETDatasourceContentProvider implements ITreeContentProvider  {
             // When the viewer has no working set filter, this call does nothing, but the tooltip
             // below is still updated.
             setWorkingSetFilter(viewer, workingSet);
+            // The navigator hands one chosen working set over wrapped in an aggregate of one.
+            if (workingSet.isAggregateWorkingSet() && ((IAggregateWorkingSet) workingSet).getComponents().length == 1)
+                workingSet = ((IAggregateWorkingSet) workingSet).getComponents()[0];
 
             // need to set the tooltip to be the name of the working set only if it isnt an aggregateworkingset
             if (workingSet.isAggregateWorkingSet())

@@ -66,6 +66,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.IWorkbenchPartSite;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.IWorkingSet;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionContext;
 import org.eclipse.ui.actions.ActionGroup;
@@ -432,10 +433,14 @@ public class ETDatasourceExplorerView extends CommonNavigator {
 	}
 	
 	/**
-	 * Returns the default tool tip text for any element
+	 * Returns the default tool tip text for any element but a working set input, which keeps the
+	 * tool tip the content provider set for it
 	 * @see org.eclipse.ui.navigator.CommonNavigator#getFrameToolTipText(java.lang.Object)
 	 */
 	public String getFrameToolTipText(Object aElement) {
+		if (aElement instanceof IWorkingSet) {
+			return getTitleToolTip();
+		}
 		return ETMessages.DefaultToolTip; // $NON-NLS-1$
 	}
 	
