@@ -13,7 +13,9 @@ import com.lanronia.dbconnection.manager.framework.emf.EmfServerManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -23,9 +25,12 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.navigator.CommonNavigator;
 
@@ -204,5 +209,88 @@ final class TestSupport {
 			}
 		});
 		return texts;
+	}
+
+	/**
+	 * Runs the driver on the next shell that opens, once the code under test has opened it (its
+	 * open() blocks the test); a failing driver closes the shell. Call check() on the answer after.
+	 */
+	static Driven whenDialogOpens(final Consumer<Shell> driver) {
+		final Driven driven = new Driven();
+		final Display display = Display.getCurrent();
+		final List<Shell> before = Arrays.asList(display.getShells());
+		display.timerExec(100, new Runnable() {
+			private int tries;
+
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && !before.contains(shell)) {
+						driven.ran = true;
+						try {
+							driver.accept(shell);
+						} catch (Throwable t) {
+							driven.failure = t;
+							if (!shell.isDisposed()) {
+								shell.close();
+							}
+						}
+						return;
+					}
+				}
+				if (tries++ < 300) {
+					display.timerExec(100, this);
+				}
+			}
+		});
+		return driven;
+	}
+
+	/** What became of a dialog driver. */
+	static final class Driven {
+		private boolean ran;
+		private Throwable failure;
+
+		void check() throws Throwable {
+			if (failure != null) {
+				throw failure;
+			}
+			if (!ran) {
+				throw new AssertionError("no dialog opened");
+			}
+		}
+	}
+
+	/** Ticks or clears the check box of a tree or table item as the user's click does. */
+	static void tick(Item item, boolean checked) {
+		Event event = new Event();
+		event.item = item;
+		event.detail = SWT.CHECK;
+		if (item instanceof TreeItem) {
+			((TreeItem) item).setChecked(checked);
+			((TreeItem) item).getParent().notifyListeners(SWT.Selection, event);
+		} else {
+			((TableItem) item).setChecked(checked);
+			((TableItem) item).getParent().notifyListeners(SWT.Selection, event);
+		}
+	}
+
+	/** Expands a tree item as the user's click does, so the viewer creates its children. */
+	static void expand(TreeItem item) {
+		Event event = new Event();
+		event.item = item;
+		item.getParent().notifyListeners(SWT.Expand, event);
+		item.setExpanded(true);
+	}
+
+	/** The item with the given text among the items, or an error naming them. */
+	static <T extends Item> T item(T[] items, String text) {
+		List<String> texts = new ArrayList<String>();
+		for (T item : items) {
+			if (text.equals(item.getText())) {
+				return item;
+			}
+			texts.add(item.getText());
+		}
+		throw new AssertionError("no item " + text + " in " + texts);
 	}
 }
