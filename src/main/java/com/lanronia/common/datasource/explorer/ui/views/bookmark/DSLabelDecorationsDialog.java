@@ -166,11 +166,11 @@ public class DSLabelDecorationsDialog extends Dialog{
 		DSLabelDecoratorContribution obj = (DSLabelDecoratorContribution)selection.getFirstElement();  
         PrintWriter out=null;
         String bookMarksPath = DataSourceUtil.getBookMarksPath();
-        File inputFile = new File(bookMarksPath+"\\"+"filename.txt");
-        File outputFile = new File(bookMarksPath+"\\"+"filename_temp.txt");
+        File inputFile = new File(bookMarksPath+"/"+"filename.txt");
+        File outputFile = new File(bookMarksPath+"/"+"filename_temp.txt");
         boolean result = false;
         try {		
-        	out = new PrintWriter(new BufferedWriter(new FileWriter(bookMarksPath+"\\"+"filename_temp.txt",false)));
+        	out = new PrintWriter(new BufferedWriter(new FileWriter(bookMarksPath+"/"+"filename_temp.txt",false)));
             // The item is removed from the viewer before rewriting; the final refresh restores it
             // from the list on rename.
             treeViewer.remove(obj);
