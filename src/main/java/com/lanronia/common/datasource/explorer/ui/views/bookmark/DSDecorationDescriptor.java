@@ -52,7 +52,7 @@ public class DSDecorationDescriptor  implements IDSDecorationDescriptor{
 	 * Uses APPDATA when set, otherwise the platform user location, then appends vendor, an extra
 	 * folder for one product id, then product.
 	 */
-	private static String getAppDataPath(String vendor,String product) {
+	public static String getAppDataPath(String vendor,String product) {
 		String appDataPath = System.getenv("APPDATA");
 		if (appDataPath == null || appDataPath.length() == 0){
 			appDataPath = Platform.getUserLocation().getURL().getPath();
