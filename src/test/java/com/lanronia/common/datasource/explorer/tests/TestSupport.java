@@ -15,7 +15,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -215,7 +214,7 @@ final class TestSupport {
 	 * Runs the driver on the next shell that opens, once the code under test has opened it (its
 	 * open() blocks the test); a failing driver closes the shell. Call check() on the answer after.
 	 */
-	static Driven whenDialogOpens(final Consumer<Shell> driver) {
+	static Driven whenDialogOpens(final ShellDriver driver) {
 		final Driven driven = new Driven();
 		final Display display = Display.getCurrent();
 		final List<Shell> before = Arrays.asList(display.getShells());
@@ -227,7 +226,7 @@ final class TestSupport {
 					if (shell.isVisible() && !before.contains(shell)) {
 						driven.ran = true;
 						try {
-							driver.accept(shell);
+							driver.drive(shell);
 						} catch (Throwable t) {
 							driven.failure = t;
 							if (!shell.isDisposed()) {
@@ -243,6 +242,11 @@ final class TestSupport {
 			}
 		});
 		return driven;
+	}
+
+	/** Fills and closes a dialog. */
+	interface ShellDriver {
+		void drive(Shell shell) throws Throwable;
 	}
 
 	/** What became of a dialog driver. */
