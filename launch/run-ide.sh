@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 OUT=${OUT:-target/ide}
 WS=${WS:-$OUT/workspace}
 APP=${APP:-org.eclipse.ui.ide.workbench}
-mkdir -p "$OUT"
+rm -rf "$OUT/configuration"; mkdir -p "$OUT"
 java launch/GenConfig.java "$OUT/configuration" target/bundles target/com.lanronia.common.datasource.explorer-1.0.0.jar ${EXTRA_JARS:-}
 FW=$(cat "$OUT/configuration/framework.path")
 exec java ${JAVA_OPTS:-} -cp "$FW" launch/Boot.java -configuration "$OUT/configuration" -data "$WS" -clean -consoleLog -product org.eclipse.platform.ide -application "$APP" "$@"

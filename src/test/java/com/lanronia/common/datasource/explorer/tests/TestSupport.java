@@ -105,6 +105,8 @@ final class TestSupport {
 	static CommonNavigator showView() throws Exception {
 		CommonNavigator view = (CommonNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.showView(ETDatasourceExplorerView.VIEW_ID);
+		// without a window manager a closed dialog leaves no active shell: make the workbench's active again
+		view.getSite().getShell().forceActive();
 		spin(200);
 		return view;
 	}
