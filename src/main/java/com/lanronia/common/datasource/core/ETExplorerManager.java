@@ -59,8 +59,7 @@ public class ETExplorerManager {
 	 */
 	public ServerIdentifier updateDatasource(IETDatasource datasource, ServerOptionList options,
 			ExtendedServerOptionList extendedOptions, boolean save) throws DuplicateNameException {
-		ServerIdentifier si = (ServerIdentifier) datasource.getData();
-		return extendedOptions == null ? getServerManager().update(si, options) : getServerManager().update(si, options, extendedOptions);
+		return getServerManager().update((ServerIdentifier) datasource.getData(), options, extendedOptions);
 	}
 
 	public boolean deleteDatasource(IETDatasource datasource) {
