@@ -34,7 +34,7 @@ public class ETLog implements Log {
 
 	public void error(Object message, Throwable t, boolean notifyUser) {
 		error(message, t);
-		if (notifyUser && Display.getDefault() != null) {
+		if (notifyUser) {
 			final String text = String.valueOf(message);
 			Display.getDefault().syncExec(new Runnable() {
 				public void run() {
