@@ -23,13 +23,11 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.After;
 import org.junit.Before;
@@ -97,15 +95,6 @@ public class BookmarkTest {
 		return file.exists() ? Files.readAllLines(file.toPath(), Charset.defaultCharset()) : new ArrayList<String>();
 	}
 
-	/** Selects the bookmark in the dialog's list as the user's click does. */
-	private static void select(Tree tree, String name) {
-		TreeItem item = TestSupport.item(tree.getItems(), name);
-		tree.setSelection(item);
-		Event event = new Event();
-		event.item = item;
-		tree.notifyListeners(SWT.Selection, event);
-	}
-
 	@Test
 	public void bookmarkOfANodeIsRenamedGoneToAndRemovedInTheBookmarksDialog() throws Throwable {
 		// Datasource > Add Bookmark... on the selected node
@@ -124,14 +113,14 @@ public class BookmarkTest {
 		view.getCommonViewer().setSelection(StructuredSelection.EMPTY);
 		TestSupport.Driven renameAndGo = TestSupport.whenDialogOpens(shell -> {
 			Tree tree = TestSupport.controls(shell, Tree.class).get(0);
-			select(tree, "My orders");
+			TestSupport.select(TestSupport.item(tree.getItems(), "My orders"));
 			TestSupport.Driven rename = TestSupport.whenDialogOpens(renameShell -> {
 				TestSupport.controls(renameShell, Text.class).get(0).setText("Orders bm");
 				TestSupport.press(renameShell, "OK");
 			});
 			TestSupport.press(shell, "Rename");
 			rename.check();
-			select(tree, "Orders bm");
+			TestSupport.select(TestSupport.item(tree.getItems(), "Orders bm"));
 			TestSupport.press(shell, "OK");
 		});
 		new DSDecorationsDialogAction().run(null);
@@ -140,7 +129,7 @@ public class BookmarkTest {
 		assertSame(orders, ((IStructuredSelection) view.getCommonViewer().getSelection()).getFirstElement());
 
 		TestSupport.Driven remove = TestSupport.whenDialogOpens(shell -> {
-			select(TestSupport.controls(shell, Tree.class).get(0), "Orders bm");
+			TestSupport.select(TestSupport.item(TestSupport.controls(shell, Tree.class).get(0).getItems(), "Orders bm"));
 			TestSupport.press(shell, "Remove");
 			assertEquals(0, TestSupport.controls(shell, Tree.class).get(0).getItemCount());
 			TestSupport.press(shell, "Cancel");
@@ -161,11 +150,7 @@ public class BookmarkTest {
 			for (String name : new String[] { "", "My orders" }) {
 				texts.get(0).setText(name);
 				errors.add(texts.get(1).getText());
-				for (Button button : TestSupport.controls(shell, Button.class)) {
-					if (button.getText().equals("OK")) {
-						assertFalse(name, button.isEnabled());
-					}
-				}
+				assertFalse(name, TestSupport.button(shell, "OK").isEnabled());
 			}
 			TestSupport.press(shell, "Cancel");
 		});

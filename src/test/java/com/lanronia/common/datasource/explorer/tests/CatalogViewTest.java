@@ -2,26 +2,19 @@ package com.lanronia.common.datasource.explorer.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 
-import com.lanronia.common.datasource.core.ETDatasourceManager;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.dbconnection.manager.DuplicateNameException;
 import com.lanronia.dbconnection.manager.ServerFolder;
 import com.lanronia.dbconnection.manager.framework.emf.EmfServerManager;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.Before;
 import org.junit.Test;
-import org.osgi.framework.FrameworkUtil;
 
 /** Issue 3: the view shows the stored catalog. */
 public class CatalogViewTest {
@@ -42,24 +35,6 @@ public class CatalogViewTest {
 		TestSupport.rebuildTree();
 	}
 
-	private static List<String> texts(TreeItem[] items) {
-		List<String> texts = new ArrayList<String>();
-		for (TreeItem item : items) {
-			texts.add(item.getText());
-		}
-		return texts;
-	}
-
-	private static TreeItem item(TreeItem[] items, String prefix) {
-		for (TreeItem item : items) {
-			if (item.getText().startsWith(prefix)) {
-				return item;
-			}
-		}
-		fail("no tree item " + prefix + " in " + texts(items));
-		return null;
-	}
-
 	@Test
 	public void viewShowsGroupsAndDatasourcesNestedAsStored() throws Exception {
 		CommonNavigator view = TestSupport.showView();
@@ -69,20 +44,18 @@ public class CatalogViewTest {
 		assertEquals(1, tree.getItemCount());
 		TreeItem displayRoot = tree.getItem(0);
 		assertEquals("Datasources (3)", displayRoot.getText());
-		TreeItem salesItem = item(displayRoot.getItems(), "Sales");
-		item(displayRoot.getItems(), "Local Postgres");
+		TreeItem salesItem = TestSupport.item(displayRoot.getItems(), "Sales");
+		TestSupport.item(displayRoot.getItems(), "Local Postgres");
 		assertEquals("Sales (2)", salesItem.getText());
-		TreeItem reportingItem = item(salesItem.getItems(), "Reporting");
-		item(salesItem.getItems(), "Orders");
-		assertEquals("[Warehouse]", texts(reportingItem.getItems()).toString());
+		TreeItem reportingItem = TestSupport.item(salesItem.getItems(), "Reporting");
+		TestSupport.item(salesItem.getItems(), "Orders");
+		assertEquals("[Warehouse]", TestSupport.texts(reportingItem.getItems()).toString());
 		assertNotNull(reportingItem.getImage());
 	}
 
 	@Test
 	public void catalogReadBackByNewManagerGivesSameTree() throws Exception {
-		File file = new File(Platform.getStateLocation(FrameworkUtil.getBundle(ETDatasourceManager.class)).toFile(),
-				ETDatasourceManager.CATALOG_FILE);
-		EmfServerManager reread = new EmfServerManager(file);
+		EmfServerManager reread = TestSupport.rereadCatalog();
 		ServerFolder root = reread.getRootFolder();
 		assertEquals("Datasources", root.toString());
 		assertEquals("[Sales]", root.getSubFolders().toString());

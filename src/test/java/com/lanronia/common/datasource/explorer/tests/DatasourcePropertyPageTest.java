@@ -4,26 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.lanronia.common.datasource.core.ETDatasourceManager;
 import com.lanronia.common.datasource.core.model.tree.IETDatasourceNode;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerIdentifier;
-import com.lanronia.dbconnection.manager.framework.emf.EmfServerManager;
 
-import java.io.File;
 import java.util.List;
 
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.osgi.framework.FrameworkUtil;
 
 /** Issue 6: the Datasource property page of a registered datasource. */
 public class DatasourcePropertyPageTest {
@@ -53,8 +47,7 @@ public class DatasourcePropertyPageTest {
 
 	private Shell openPage() {
 		IETDatasourceNode node = TestSupport.child(TestSupport.displayRoot(), "Inventory");
-		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-		dialog = PreferencesUtil.createPropertyDialogOn(shell, node, PAGE_ID, null, null);
+		dialog = PreferencesUtil.createPropertyDialogOn(TestSupport.workbenchShell(), node, PAGE_ID, null, null);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		TestSupport.spin(200);
@@ -64,16 +57,14 @@ public class DatasourcePropertyPageTest {
 	@Test
 	public void okSavesNameHostAndPortToCatalogAndTree() throws Exception {
 		Shell shell = openPage();
-		TestSupport.textAfter(shell, "Data source name:").setText("Inventory PG");
-		TestSupport.textAfter(shell, "Host:").setText(TestSupport.pgHost());
-		TestSupport.textAfter(shell, "Port:").setText(TestSupport.pgPort());
+		TestSupport.text(shell, "Data source name:").setText("Inventory PG");
+		TestSupport.text(shell, "Host:").setText(TestSupport.pgHost());
+		TestSupport.text(shell, "Port:").setText(TestSupport.pgPort());
 		TestSupport.press(shell, "Apply and Close");
 		TestSupport.spin(300);
 		assertTrue(shell.isDisposed());
 
-		File file = new File(Platform.getStateLocation(FrameworkUtil.getBundle(ETDatasourceManager.class)).toFile(),
-				ETDatasourceManager.CATALOG_FILE);
-		ServerIdentifier stored = new EmfServerManager(file).getServerByUniqueId(server.getUniqueIdentifier());
+		ServerIdentifier stored = TestSupport.rereadCatalog().getServerByUniqueId(server.getUniqueIdentifier());
 		assertEquals("Inventory PG", stored.getAlias());
 		assertEquals(TestSupport.pgHost(), stored.getServerName());
 		assertEquals(TestSupport.pgPort(), stored.getServerPort());
@@ -88,15 +79,17 @@ public class DatasourcePropertyPageTest {
 	@Test
 	public void testConnectionButtonReportsSuccessAndFailure() throws Exception {
 		Shell shell = openPage();
-		TestSupport.textAfter(shell, "Host:").setText(TestSupport.pgHost());
-		TestSupport.textAfter(shell, "Port:").setText(TestSupport.pgPort());
-		List<String> success = TestSupport.closeNextMessageDialog();
+		TestSupport.text(shell, "Host:").setText(TestSupport.pgHost());
+		TestSupport.text(shell, "Port:").setText(TestSupport.pgPort());
+		TestSupport.Driven box = TestSupport.answer("OK");
 		TestSupport.press(shell, "Test Connection");
+		List<String> success = box.check();
 		assertTrue(success.toString(), success.contains("The connection was successful."));
 
-		TestSupport.textAfter(shell, "Port:").setText("1");
-		List<String> failure = TestSupport.closeNextMessageDialog();
+		TestSupport.text(shell, "Port:").setText("1");
+		box = TestSupport.answer("OK");
 		TestSupport.press(shell, "Test Connection");
+		List<String> failure = box.check();
 		assertTrue(failure.toString(), failure.toString().contains("The connection failed: "));
 	}
 
@@ -104,8 +97,8 @@ public class DatasourcePropertyPageTest {
 	public void pageIsReadOnlyWhileConnected() throws Exception {
 		server.setConnected(true);
 		Shell shell = openPage();
-		assertFalse(TestSupport.textAfter(shell, "Host:").isEnabled());
-		assertFalse(TestSupport.textAfter(shell, "Data source name:").isEnabled());
-		assertFalse(TestSupport.textAfter(shell, "User ID:").isEnabled());
+		assertFalse(TestSupport.text(shell, "Host:").isEnabled());
+		assertFalse(TestSupport.text(shell, "Data source name:").isEnabled());
+		assertFalse(TestSupport.text(shell, "User ID:").isEnabled());
 	}
 }

@@ -1,21 +1,18 @@
 package com.lanronia.common.datasource.explorer.tests;
 
-import static com.lanronia.common.datasource.explorer.tests.WizardSupport.answer;
-import static com.lanronia.common.datasource.explorer.tests.WizardSupport.button;
-import static com.lanronia.common.datasource.explorer.tests.WizardSupport.field;
-import static com.lanronia.common.datasource.explorer.tests.WizardSupport.onNextShell;
-import static com.lanronia.common.datasource.explorer.tests.WizardSupport.press;
-import static com.lanronia.common.datasource.explorer.tests.WizardSupport.text;
+import static com.lanronia.common.datasource.explorer.tests.TestSupport.answer;
+import static com.lanronia.common.datasource.explorer.tests.TestSupport.field;
+import static com.lanronia.common.datasource.explorer.tests.TestSupport.press;
+import static com.lanronia.common.datasource.explorer.tests.TestSupport.text;
+import static com.lanronia.common.datasource.explorer.tests.TestSupport.whenDialogOpens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.lanronia.common.datasource.core.ETDatasourceManager;
 import com.lanronia.common.datasource.explorer.ui.wizards.registration.DatasourceRegistrationWizard;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.JdbcDriver;
 import com.lanronia.dbconnection.manager.JdbcDriverManager;
-import com.lanronia.dbconnection.manager.framework.emf.EmfServerManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,7 +32,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.osgi.framework.FrameworkUtil;
 
 /** Issue 5: the JDBC driver editor opened from the generic JDBC page. */
 public class JdbcDriverEditorTest {
@@ -55,9 +51,9 @@ public class JdbcDriverEditorTest {
 			Files.copy(in, jar.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		DatasourceRegistrationWizard wizard = new DatasourceRegistrationWizard(EnumServerType.JDBC);
-		dialog = new WizardDialog(WizardSupport.workbenchShell(), wizard);
-		WizardSupport.open(dialog);
-		jdbcPage = WizardSupport.chooseDbms(dialog, wizard, EnumServerType.JDBC);
+		dialog = new WizardDialog(TestSupport.workbenchShell(), wizard);
+		TestSupport.open(dialog);
+		jdbcPage = TestSupport.chooseDbms(dialog, wizard, EnumServerType.JDBC);
 	}
 
 	@After
@@ -99,22 +95,22 @@ public class JdbcDriverEditorTest {
 	@Test
 	public void newDriverWithJarGetsItsClassAndTemplateAndIsKeptAcrossRestarts() throws Exception {
 		final String[] seen = new String[2];
-		onNextShell(editor -> {
-			press(button(editor, "New"));
+		TestSupport.Driven driven = whenDialogOpens(editor -> {
+			press(editor, "New");
 			text(editor, "Name:").setText(NAME);
 			addJar(editor);
 			seen[0] = ((Combo) field(editor, "Driver class:")).getText();
 			seen[1] = text(editor, "URL template:").getText();
-			press(button(editor, "OK"));
-		}, () -> press(button(jdbcPage.getControl(), "Drivers...")));
+			press(editor, "OK");
+		});
+		press(jdbcPage.getControl(), "Drivers...");
+		driven.check();
 
 		assertEquals("org.postgresql.Driver", seen[0]);
 		assertEquals("jdbc:postgresql://<HOST>:<PORT>/<DATABASE>", seen[1]);
 		assertEquals("the page takes the new driver", NAME, ((Combo) field(jdbcPage.getControl(), "JDBC driver:")).getText());
 
-		File catalog = new File(Platform.getStateLocation(FrameworkUtil.getBundle(ETDatasourceManager.class)).toFile(),
-				ETDatasourceManager.CATALOG_FILE);
-		JdbcDriver reread = new EmfServerManager(catalog).getJdbcDriverManager().get(NAME);
+		JdbcDriver reread = TestSupport.rereadCatalog().getJdbcDriverManager().get(NAME);
 		assertNotNull("kept in the catalog", reread);
 		assertEquals("org.postgresql.Driver", reread.getClassName());
 		assertEquals(EnumServerType.JDBC, reread.getServerType());
@@ -126,13 +122,19 @@ public class JdbcDriverEditorTest {
 	@Test
 	public void driverWithoutClassOrWithATakenNameIsNotSaved() throws Exception {
 		final String[] questions = new String[2];
-		onNextShell(editor -> {
-			press(button(editor, "New"));
-			questions[0] = answer("No", () -> press(button(editor, "OK")));
+		TestSupport.Driven driven = whenDialogOpens(editor -> {
+			press(editor, "New");
+			TestSupport.Driven no = answer("No");
+			press(editor, "OK");
+			questions[0] = no.check().toString();
 			text(editor, "Name:").setText("PostgreSQL Generic JDBC Driver");
 			addJar(editor);
-			questions[1] = answer("Yes", () -> press(button(editor, "OK")));
-		}, () -> press(button(jdbcPage.getControl(), "Drivers...")));
+			TestSupport.Driven yes = answer("Yes");
+			press(editor, "OK");
+			questions[1] = yes.check().toString();
+		});
+		press(jdbcPage.getControl(), "Drivers...");
+		driven.check();
 
 		assertTrue(questions[0], questions[0].contains("The driver class is empty. Discard your changes?"));
 		assertTrue(questions[1], questions[1].contains("A driver with this name already exists. Discard your changes?"));

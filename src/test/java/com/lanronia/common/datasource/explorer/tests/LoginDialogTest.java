@@ -8,19 +8,14 @@ import com.lanronia.common.datasource.core.support.IETDatasource;
 import com.lanronia.common.datasource.explorer.ui.wizards.registration.manager.ETRegistrationManager;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerIdentifier;
-import com.lanronia.dbconnection.manager.framework.emf.EmfServerManager;
 
-import java.io.File;
 import java.util.List;
 
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.osgi.framework.FrameworkUtil;
 
 /** Issue 6: the login dialog that IETRegistrationManager offers to other plug-ins. */
 public class LoginDialogTest {
@@ -46,34 +41,33 @@ public class LoginDialogTest {
 	}
 
 	private Shell openLogin(IETDatasource datasource, String user, String password) {
-		dialog = new ETRegistrationManager().createLoginDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-				datasource, null);
+		dialog = new ETRegistrationManager().createLoginDialog(TestSupport.workbenchShell(), datasource, null);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		Shell shell = dialog.getShell();
-		TestSupport.textAfter(shell, "User name:").setText(user);
-		TestSupport.textAfter(shell, "Password:").setText(password);
+		TestSupport.text(shell, "User name:").setText(user);
+		TestSupport.text(shell, "Password:").setText(password);
 		return shell;
 	}
 
 	private static ServerIdentifier reloaded(IETDatasource datasource) {
-		File file = new File(Platform.getStateLocation(FrameworkUtil.getBundle(ETDatasourceManager.class)).toFile(),
-				ETDatasourceManager.CATALOG_FILE);
-		return new EmfServerManager(file).getServerByUniqueId(datasource.getUniqueIdentifier());
+		return TestSupport.rereadCatalog().getServerByUniqueId(datasource.getUniqueIdentifier());
 	}
 
 	@Test
 	public void testButtonConnectsWithRightPasswordAndReportsWrongOne() {
 		Shell shell = openLogin(postgres, "postgres", "");
 		assertEquals("Connect to Billing", shell.getText());
-		List<String> success = TestSupport.closeNextMessageDialog();
+		TestSupport.Driven box = TestSupport.answer("OK");
 		TestSupport.press(shell, "Test Connection");
+		List<String> success = box.check();
 		assertTrue(success.toString(), success.contains("The connection was successful."));
 		dialog.close();
 
 		shell = openLogin(mariadb, "root", "wrong");
-		List<String> failure = TestSupport.closeNextMessageDialog();
+		box = TestSupport.answer("OK");
 		TestSupport.press(shell, "Test Connection");
+		List<String> failure = box.check();
 		assertTrue(failure.toString(), failure.toString().contains("The connection failed: ") && failure.toString().contains("Access denied"));
 	}
 

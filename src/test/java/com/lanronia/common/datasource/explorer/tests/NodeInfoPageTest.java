@@ -14,7 +14,6 @@ import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
@@ -25,8 +24,7 @@ public class NodeInfoPageTest {
 
 	/** Opens the node's property dialog on the Info page; answers name, path, type and the page ids. */
 	private static String info(IETDatasourceNode node) {
-		Shell parent = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(parent, node, PAGE_ID, null, null);
+		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(TestSupport.workbenchShell(), node, PAGE_ID, null, null);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		try {
@@ -37,8 +35,8 @@ public class NodeInfoPageTest {
 				pages.add(page.getId());
 			}
 			Collections.sort(pages);
-			return TestSupport.textAfter(shell, "Name:").getText() + " | " + TestSupport.textAfter(shell, "Path:").getText()
-					+ " | " + TestSupport.textAfter(shell, "Type:").getText() + " | " + pages;
+			return TestSupport.text(shell, "Name:").getText() + " | " + TestSupport.text(shell, "Path:").getText()
+					+ " | " + TestSupport.text(shell, "Type:").getText() + " | " + pages;
 		} finally {
 			dialog.close();
 		}

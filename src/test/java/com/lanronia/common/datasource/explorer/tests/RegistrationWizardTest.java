@@ -1,34 +1,30 @@
 package com.lanronia.common.datasource.explorer.tests;
 
-import static com.lanronia.common.datasource.explorer.tests.WizardSupport.answer;
-import static com.lanronia.common.datasource.explorer.tests.WizardSupport.button;
-import static com.lanronia.common.datasource.explorer.tests.WizardSupport.controls;
-import static com.lanronia.common.datasource.explorer.tests.WizardSupport.press;
-import static com.lanronia.common.datasource.explorer.tests.WizardSupport.select;
-import static com.lanronia.common.datasource.explorer.tests.WizardSupport.text;
+import static com.lanronia.common.datasource.explorer.tests.TestSupport.answer;
+import static com.lanronia.common.datasource.explorer.tests.TestSupport.button;
+import static com.lanronia.common.datasource.explorer.tests.TestSupport.controls;
+import static com.lanronia.common.datasource.explorer.tests.TestSupport.press;
+import static com.lanronia.common.datasource.explorer.tests.TestSupport.select;
+import static com.lanronia.common.datasource.explorer.tests.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.lanronia.common.datasource.core.ETDatasourceManager;
 import com.lanronia.common.datasource.explorer.ui.wizards.registration.DatasourceRegistrationWizard;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.dbconnection.manager.ServerFolder;
 import com.lanronia.dbconnection.manager.framework.emf.EmfServerManager;
 
-import java.io.File;
 import java.net.ServerSocket;
 
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -37,7 +33,6 @@ import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.osgi.framework.FrameworkUtil;
 
 /** Issue 5: registering a datasource through the wizard's DBMS pages, and testing connections there. */
 public class RegistrationWizardTest {
@@ -60,9 +55,9 @@ public class RegistrationWizardTest {
 	/** Opens the wizard made for the type and, behind the licence check, goes on to the type's page 2. */
 	private IWizardPage openOn(EnumServerType type) {
 		wizard = new DatasourceRegistrationWizard(type);
-		dialog = new WizardDialog(WizardSupport.workbenchShell(), wizard);
-		WizardSupport.open(dialog);
-		return WizardSupport.chooseDbms(dialog, wizard, type);
+		dialog = new WizardDialog(TestSupport.workbenchShell(), wizard);
+		TestSupport.open(dialog);
+		return TestSupport.chooseDbms(dialog, wizard, type);
 	}
 
 	private static Control page1Control(DatasourceRegistrationWizard wizard) {
@@ -100,29 +95,23 @@ public class RegistrationWizardTest {
 		ServerFolder sales = TestSupport.serverManager().createServerFolder(null, "Sales");
 		TestSupport.rebuildTree();
 		IWizardPage page2 = openOn(EnumServerType.POSTGRESQL);
-		Table dbmsTypes = (Table) controls(page1Control(wizard)).stream().filter(c -> c instanceof Table).findFirst().get();
+		Table dbmsTypes = controls(page1Control(wizard), Table.class).get(0);
 		assertEquals("the licence check lists no DBMS", 0, dbmsTypes.getItemCount());
 		// page 1's group tree: choose Sales
-		Tree groups = (Tree) controls(page1Control(wizard)).stream().filter(c -> c instanceof Tree).findFirst().get();
-		TreeItem salesItem = find(groups.getItems(), "Sales");
-		groups.setSelection(salesItem);
-		Event event = new Event();
-		event.item = salesItem;
-		groups.notifyListeners(SWT.Selection, event);
+		Tree groups = controls(page1Control(wizard), Tree.class).get(0);
+		select(find(groups.getItems(), "Sales"));
 
 		fillPostgres(page2, TestSupport.pgPort());
-		press(button(dialog.getShell(), "Next >"));
-		assertEquals("PostgreSQL JDBC Driver", ((Combo) WizardSupport.field(dialog.getCurrentPage().getControl(), "JDBC driver:")).getText());
+		press(dialog.getShell(), "Next >");
+		assertEquals("PostgreSQL JDBC Driver", ((Combo) TestSupport.field(dialog.getCurrentPage().getControl(), "JDBC driver:")).getText());
 		dialog.updateButtons();
 		assertTrue(button(dialog.getShell(), "Finish").isEnabled());
-		press(button(dialog.getShell(), "Finish"));
+		press(dialog.getShell(), "Finish");
 		TestSupport.spin(300);
 
 		String name = TestSupport.pgHost();
 		assertTrue("the wizard closes", dialog.getShell() == null || dialog.getShell().isDisposed());
-		File catalog = new File(Platform.getStateLocation(FrameworkUtil.getBundle(ETDatasourceManager.class)).toFile(),
-				ETDatasourceManager.CATALOG_FILE);
-		EmfServerManager reread = new EmfServerManager(catalog);
+		EmfServerManager reread = TestSupport.rereadCatalog();
 		ServerIdentifier stored = reread.getServers(reread.getRootFolder().getSubFolder("Sales")).get(0);
 		assertEquals(name, stored.getAlias());
 		assertEquals(EnumServerType.POSTGRESQL, stored.getServerType());
@@ -151,7 +140,9 @@ public class RegistrationWizardTest {
 		text(page2.getControl(), "Port:").setText(TestSupport.pgPort());
 		ServerFolder root = TestSupport.serverManager().getRootFolder();
 		TestSupport.addDatasource(root, TestSupport.pgHost(), EnumServerType.POSTGRESQL, TestSupport.pgHost(), TestSupport.pgPort(), "test");
-		String error = answer("OK", () -> press(button(dialog.getShell(), "Finish")));
+		TestSupport.Driven box = answer("OK");
+		press(dialog.getShell(), "Finish");
+		String error = box.check().toString();
 		assertTrue(error, error.contains("The data source could not be saved."));
 		assertFalse("the wizard stays open", dialog.getShell().isDisposed());
 		assertEquals(1, TestSupport.serverManager().getServers(root).size());
@@ -161,21 +152,27 @@ public class RegistrationWizardTest {
 	public void testConnectionOnThePagesAnswersSuccessOrTheDriversMessage() throws Exception {
 		final IWizardPage postgres = openOn(EnumServerType.POSTGRESQL);
 		fillPostgres(postgres, TestSupport.pgPort());
-		String success = answer("OK", () -> press(button(postgres.getControl(), "Test Connection")));
+		TestSupport.Driven box = answer("OK");
+		press(postgres.getControl(), "Test Connection");
+		String success = box.check().toString();
 		assertTrue(success, success.contains("The connection was successful."));
 
 		int port = closedPort();
 		text(postgres.getControl(), "Port:").setText(String.valueOf(port));
-		String failure = answer("OK", () -> press(button(postgres.getControl(), "Test Connection")));
+		box = answer("OK");
+		press(postgres.getControl(), "Test Connection");
+		String failure = box.check().toString();
 		assertTrue(failure, failure.contains("The connection failed: Connection to " + TestSupport.pgHost() + ":" + port + " refused"));
 		dialog.close();
 
 		// MariaDB through the generic JDBC page and its embedded driver
 		final IWizardPage jdbc = openOn(EnumServerType.JDBC);
-		select((Combo) WizardSupport.field(jdbc.getControl(), "JDBC driver:"), "MariaDB Generic JDBC Driver");
+		select((Combo) TestSupport.field(jdbc.getControl(), "JDBC driver:"), "MariaDB Generic JDBC Driver");
 		text(jdbc.getControl(), "Connection URL:").setText("jdbc:mariadb://" + TestSupport.mysqlHost() + ":" + TestSupport.mysqlPort() + "/test");
 		text(jdbc.getControl(), "User ID:").setText("root");
-		success = answer("OK", () -> press(button(jdbc.getControl(), "Test Connection")));
+		box = answer("OK");
+		press(jdbc.getControl(), "Test Connection");
+		success = box.check().toString();
 		assertTrue(success, success.contains("The connection was successful."));
 	}
 
@@ -183,17 +180,17 @@ public class RegistrationWizardTest {
 	public void oraclePageGeneratesTheConnectDescriptorAndParsesItBack() throws Exception {
 		IWizardPage oracle = openOn(EnumServerType.ORACLE);
 		Control page = oracle.getControl();
-		press(button(page, "Specify the connection details"));
+		press(page, "Specify the connection details");
 		text(page, "Host name:").setText("dbhost");
 		text(page, "Port:").setText("1522");
 		text(page, "SID or service name:").setText("orcl.example");
 		text(page, "Instance name:").setText("inst1");
-		Text descriptor = (Text) controls(page).stream().filter(c -> c instanceof Text && (c.getStyle() & SWT.MULTI) != 0).findFirst().get();
+		Text descriptor = controls(page, Text.class).stream().filter(c -> (c.getStyle() & SWT.MULTI) != 0).findFirst().get();
 		String generated = descriptor.getText();
 		assertEquals("(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=dbhost)(PORT=1522))"
 				+ "(CONNECT_DATA=(SERVICE_NAME=orcl.example)(INSTANCE_NAME=inst1)))", generated);
 
-		press(button(page, "Use a connect descriptor"));
+		press(page, "Use a connect descriptor");
 		descriptor.setText("(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=other)(PORT=1600))(CONNECT_DATA=(SID=XE)))");
 		assertEquals("other", text(page, "Host name:").getText());
 		assertTrue(button(page, "SID").getSelection());

@@ -4,6 +4,8 @@ import com.lanronia.common.datasource.core.ETDatasourceManager;
 import com.lanronia.common.datasource.core.ETRootManager;
 import com.lanronia.common.datasource.core.model.tree.IETDatasourceNode;
 import com.lanronia.common.datasource.explorer.ui.views.ETDatasourceExplorerView;
+import com.lanronia.common.datasource.explorer.ui.wizards.registration.DatasourceRegistrationWizard;
+import com.lanronia.common.datasource.explorer.ui.wizards.registration.IDBMSSelectionListener;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.dbconnection.manager.ExtendedServerOptionList;
@@ -11,15 +13,20 @@ import com.lanronia.dbconnection.manager.ServerFolder;
 import com.lanronia.dbconnection.manager.ServerOptionList;
 import com.lanronia.dbconnection.manager.framework.emf.EmfServerManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -32,8 +39,9 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.navigator.CommonNavigator;
+import org.osgi.framework.FrameworkUtil;
 
-/** Shared steps of the tests: an empty catalog, the view, the database settings. */
+/** Shared steps of the tests: an empty catalog, the view, the database settings, and driving widgets and dialogs. */
 final class TestSupport {
 
 	private TestSupport() {
@@ -140,83 +148,146 @@ final class TestSupport {
 		return null;
 	}
 
-	/** All controls of the type below the composite, in widget order. */
-	static <T extends Control> List<T> controls(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
+	/** The catalog as a restarted IDE reads it: a new manager on the catalog file. */
+	static EmfServerManager rereadCatalog() {
+		return new EmfServerManager(new File(Platform.getStateLocation(FrameworkUtil.getBundle(ETDatasourceManager.class)).toFile(),
+				ETDatasourceManager.CATALOG_FILE));
+	}
+
+	static Shell workbenchShell() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+	}
+
+	/**
+	 * Opens the registration wizard in a non-blocking WizardDialog. Page 1 lists the DBMS types the
+	 * licence check allows, which is none: showing page 1 then ends in its own "Index out of bounds",
+	 * which the menu entries log; the dialog's pages are built by then.
+	 */
+	static void open(WizardDialog dialog) {
+		dialog.setBlockOnOpen(false);
+		try {
+			dialog.open();
+		} catch (IllegalArgumentException pageOneListsNoDbms) {
+			// the code's own behaviour behind the licence check
+		}
+	}
+
+	/**
+	 * Behind the licence check: what page 1 does once a DBMS row is chosen (the type and page 1's name
+	 * go into the datasource, every DBMS selection listener hears of the type, InterBase asks for a
+	 * connection test), then Next to that type's page 2.
+	 */
+	static IWizardPage chooseDbms(WizardDialog dialog, DatasourceRegistrationWizard wizard, EnumServerType type) {
+		wizard.getDatasource().setServerType(type);
+		wizard.getDatasource().setProperty("DatasourceName", text(wizard.getStartingPage().getControl(), "Data source name:").getText());
+		for (IWizardPage page : wizard.getPages()) {
+			if (page instanceof IDBMSSelectionListener) {
+				((IDBMSSelectionListener) page).newDBMSSelected(type);
 			}
-			if (child instanceof Composite) {
-				found.addAll(controls((Composite) child, type));
+		}
+		wizard.newDBMSSelected(type);
+		wizard.getDatasource().setShouldTestConnection(type == EnumServerType.INTERBASE);
+		press(dialog.getShell(), "Next >");
+		return dialog.getCurrentPage();
+	}
+
+	/** The root and all controls below it of the type, in widget order. */
+	static <T extends Control> List<T> controls(Control root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof Composite) {
+			for (Control child : ((Composite) root).getChildren()) {
+				found.addAll(controls(child, type));
 			}
 		}
 		return found;
 	}
 
-	/** The text field that follows the label with the given text. */
-	static Text textAfter(Composite parent, String label) {
-		for (Label l : controls(parent, Label.class)) {
-			if (label.equals(l.getText())) {
-				Control[] siblings = l.getParent().getChildren();
-				for (int i = 0; i < siblings.length - 1; i++) {
-					if (siblings[i] == l) {
-						return (Text) siblings[i + 1];
-					}
-				}
+	/** The first Text or Combo after the label with that text. */
+	static Control field(Control root, String label) {
+		boolean found = false;
+		for (Control c : controls(root, Control.class)) {
+			if (c instanceof Label && label.equals(((Label) c).getText())) {
+				found = true;
+			} else if (found && (c instanceof Text || c instanceof Combo)) {
+				return c;
 			}
 		}
-		throw new AssertionError("no text field after " + label);
+		throw new AssertionError("no field after label " + label);
 	}
 
-	/** Clicks the enabled button with the given label (mnemonic left out) as the user would. */
-	static void press(Composite parent, String label) {
-		for (Button button : controls(parent, Button.class)) {
-			if (label.equals(button.getText().replace("&", "")) && button.isVisible()) {
-				if (!button.isEnabled()) {
-					throw new AssertionError("button " + label + " is disabled");
-				}
-				button.notifyListeners(SWT.Selection, new Event());
-				return;
+	static Text text(Control root, String label) {
+		return (Text) field(root, label);
+	}
+
+	/** The button with the given label (mnemonic left out). */
+	static Button button(Control root, String label) {
+		for (Button button : controls(root, Button.class)) {
+			if (label.equals(button.getText().replace("&", ""))) {
+				return button;
 			}
 		}
 		throw new AssertionError("no button " + label);
 	}
 
 	/**
-	 * Closes the next message box that opens (it would block the test) and answers its title and
-	 * texts, filled once it has closed.
+	 * Clicks the enabled button with the given label as the user would: a radio button is selected
+	 * (its selected siblings cleared), a check button toggled.
 	 */
-	static List<String> closeNextMessageDialog() {
-		final List<String> texts = new ArrayList<String>();
-		final Display display = Display.getCurrent();
-		display.timerExec(100, new Runnable() {
-			private int tries;
-
-			public void run() {
-				for (Shell shell : display.getShells()) {
-					if (shell.isVisible() && shell.getData() instanceof MessageDialog) {
-						texts.add(shell.getText());
-						for (Label label : controls(shell, Label.class)) {
-							texts.add(label.getText());
-						}
-						((MessageDialog) shell.getData()).close();
-						return;
-					}
-				}
-				if (tries++ < 300) {
-					display.timerExec(100, this);
+	static void press(Control root, String label) {
+		Button button = button(root, label);
+		if (!button.isEnabled()) {
+			throw new AssertionError("button " + label + " is disabled");
+		}
+		int style = button.getStyle();
+		if ((style & SWT.RADIO) != 0) {
+			for (Control sibling : button.getParent().getChildren()) {
+				if (sibling != button && sibling instanceof Button && (sibling.getStyle() & SWT.RADIO) != 0
+						&& ((Button) sibling).getSelection()) {
+					((Button) sibling).setSelection(false);
+					sibling.notifyListeners(SWT.Selection, new Event());
 				}
 			}
-		});
+			button.setSelection(true);
+		} else if ((style & SWT.CHECK) != 0) {
+			button.setSelection(!button.getSelection());
+		}
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	static void select(Combo combo, String item) {
+		int index = combo.indexOf(item);
+		if (index < 0) {
+			throw new AssertionError("no " + item + " in " + Arrays.asList(combo.getItems()));
+		}
+		combo.select(index);
+		combo.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The texts a shell shows: its title, its labels and its read-only texts (a dialog's error line). */
+	static List<String> texts(Shell shell) {
+		List<String> texts = new ArrayList<String>();
+		texts.add(shell.getText());
+		for (Label label : controls(shell, Label.class)) {
+			if (label.getText().length() > 0) {
+				texts.add(label.getText());
+			}
+		}
+		for (Text line : controls(shell, Text.class)) {
+			if ((line.getStyle() & SWT.READ_ONLY) != 0) {
+				texts.add(line.getText());
+			}
+		}
 		return texts;
 	}
 
 	/**
-	 * Runs the driver on the next shell that opens, once the code under test has opened it (its
-	 * open() blocks the test); a failing driver closes the shell. Call check() on the answer after.
+	 * Runs the steps on the next shell that opens, once the code under test has opened it (its open()
+	 * blocks the test); a shell the steps leave open or fail in is closed. Call check() on the answer after.
 	 */
-	static Driven whenDialogOpens(final ShellDriver driver) {
+	static Driven whenDialogOpens(final Consumer<Shell> steps) {
 		final Driven driven = new Driven();
 		final Display display = Display.getCurrent();
 		final List<Shell> before = Arrays.asList(display.getShells());
@@ -226,14 +297,14 @@ final class TestSupport {
 			public void run() {
 				for (Shell shell : display.getShells()) {
 					if (shell.isVisible() && !before.contains(shell)) {
-						driven.ran = true;
+						driven.texts = texts(shell);
 						try {
-							driver.drive(shell);
-						} catch (Throwable t) {
-							driven.failure = t;
-							if (!shell.isDisposed()) {
-								shell.close();
-							}
+							steps.accept(shell);
+						} catch (RuntimeException | Error failure) {
+							driven.failure = failure;
+						}
+						if (!shell.isDisposed()) {
+							shell.close();
 						}
 						return;
 					}
@@ -246,23 +317,26 @@ final class TestSupport {
 		return driven;
 	}
 
-	/** Fills and closes a dialog. */
-	interface ShellDriver {
-		void drive(Shell shell) throws Throwable;
+	/** Answers the next message box with the button; check() gives the box's texts. */
+	static Driven answer(final String button) {
+		return whenDialogOpens(shell -> press(shell, button));
 	}
 
-	/** What became of a dialog driver. */
+	/** What became of a dialog's steps. */
 	static final class Driven {
-		private boolean ran;
+		private List<String> texts;
 		private Throwable failure;
 
-		void check() throws Throwable {
-			if (failure != null) {
-				throw failure;
-			}
-			if (!ran) {
+		/** Throws what failed in the steps, or that no dialog opened; answers the texts the dialog showed. */
+		List<String> check() {
+			if (failure instanceof Error) {
+				throw (Error) failure;
+			} else if (failure != null) {
+				throw (RuntimeException) failure;
+			} else if (texts == null) {
 				throw new AssertionError("no dialog opened");
 			}
+			return texts;
 		}
 	}
 
@@ -288,15 +362,34 @@ final class TestSupport {
 		item.setExpanded(true);
 	}
 
-	/** The item with the given text among the items, or an error naming them. */
-	static <T extends Item> T item(T[] items, String text) {
+	/** Selects a tree item as the user's click does. */
+	static void select(TreeItem item) {
+		item.getParent().setSelection(item);
+		Event event = new Event();
+		event.item = item;
+		item.getParent().notifyListeners(SWT.Selection, event);
+	}
+
+	/** An item's text without its mnemonic and without the item count the view's decorator adds. */
+	static String plain(String text) {
+		return text.replaceAll(" \\(\\d+\\)$", "").replace("&", "");
+	}
+
+	static List<String> texts(Item[] items) {
 		List<String> texts = new ArrayList<String>();
-		for (T item : items) {
-			if (text.equals(item.getText())) {
-				return item;
-			}
+		for (Item item : items) {
 			texts.add(item.getText());
 		}
-		throw new AssertionError("no item " + text + " in " + texts);
+		return texts;
+	}
+
+	/** The item with the given text (mnemonic and item count left out) among the items, or an error naming them. */
+	static <T extends Item> T item(T[] items, String text) {
+		for (T item : items) {
+			if (text.equals(plain(item.getText()))) {
+				return item;
+			}
+		}
+		throw new AssertionError("no item " + text + " in " + texts(items));
 	}
 }

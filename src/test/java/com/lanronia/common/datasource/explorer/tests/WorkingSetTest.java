@@ -17,7 +17,6 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -70,7 +69,7 @@ public class WorkingSetTest {
 	/** Opens the workbench's new working set wizard on the datasource page, as the New... button does. */
 	private IWorkingSetNewWizard openNewWizard() {
 		IWorkingSetNewWizard wizard = manager.createWorkingSetNewWizard(new String[] { TYPE_ID });
-		dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog = new WizardDialog(TestSupport.workbenchShell(), wizard);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		TestSupport.spin(200);
@@ -103,9 +102,6 @@ public class WorkingSetTest {
 		view.getNavigatorContentService().findStateModel("org.eclipse.ui.navigator.resources.workingSets")
 				.setBooleanProperty("org.eclipse.ui.navigator.resources.workingSets.showTopLevelWorkingSets", true);
 		TestSupport.Driven select = TestSupport.whenDialogOpens(selection -> {
-			for (Button radio : TestSupport.controls(selection, Button.class)) {
-				radio.setSelection(radio.getText().replace("&", "").equals("Selected Working Sets"));
-			}
 			TestSupport.press(selection, "Selected Working Sets");
 			TestSupport.tick(TestSupport.item(TestSupport.controls(selection, Table.class).get(0).getItems(), "Prod"), true);
 			TestSupport.press(selection, "OK");
@@ -115,8 +111,8 @@ public class WorkingSetTest {
 		view.getCommonViewer().expandAll();
 		TestSupport.spin(300);
 		TreeItem displayRoot = view.getCommonViewer().getTree().getItem(0);
-		assertEquals("[Production (2)]", texts(displayRoot.getItems()));
-		assertEquals("[Billing, Orders]", texts(displayRoot.getItem(0).getItems()));
+		assertEquals("[Production (2)]", TestSupport.texts(displayRoot.getItems()).toString());
+		assertEquals("[Billing, Orders]", TestSupport.texts(displayRoot.getItem(0).getItems()).toString());
 		assertEquals("Working set: Prod", view.getTitleToolTip());
 
 		// the workbench saves the set at shutdown and reads it back on the next start from the tree built anew
@@ -145,14 +141,6 @@ public class WorkingSetTest {
 		name.setText("Prod");
 		assertEquals("A working set with this name already exists.", dialog.getCurrentPage().getErrorMessage());
 		assertFalse(dialog.getCurrentPage().isPageComplete());
-	}
-
-	private static String texts(TreeItem[] items) {
-		List<String> texts = new ArrayList<String>();
-		for (TreeItem item : items) {
-			texts.add(item.getText());
-		}
-		return texts.toString();
 	}
 
 	/** The action of the view menu entry with the given label (mnemonic left out). */
