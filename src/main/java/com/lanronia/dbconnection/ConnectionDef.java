@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * What a connection to a datasource is made with: the JDBC driver, URL, credentials and alias.
+ * What a connection to a datasource is made with: the JDBC driver and the server alias.
  */
 public class ConnectionDef {
 
@@ -43,48 +43,23 @@ public class ConnectionDef {
 			this.value = value;
 		}
 
-		public int getValue() {
-			return value;
-		}
-
-		/** @return the numeric code, same as {@link #getValue()} */
+		/** @return the numeric code */
 		public int getType() {
 			return value;
 		}
 	}
 
 	private final JdbcDriver driver;
-	private final String url;
-	private final String userName;
-	private final String password;
 	private String serverAlias;
 
-	ConnectionDef(JdbcDriver driver, String url, String userName, String password) {
+	ConnectionDef(JdbcDriver driver) {
 		this.driver = driver;
-		this.url = url;
-		this.userName = userName;
-		this.password = password;
 	}
 
-	public JdbcDriver getDriver() {
-		return driver;
-	}
 
-	public String getUrl() {
-		return url;
-	}
 
-	public String getUserName() {
-		return userName;
-	}
 
-	public String getPassword() {
-		return password;
-	}
 
-	public String getServerAlias() {
-		return serverAlias;
-	}
 
 	public void setServerAlias(String serverAlias) {
 		this.serverAlias = serverAlias;

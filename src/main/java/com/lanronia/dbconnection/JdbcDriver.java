@@ -121,7 +121,7 @@ public class JdbcDriver {
 
 	/** @return a connection definition with this driver; every argument may be null */
 	public ConnectionDef createConnectionDef(String url, String userName, String password) {
-		return new ConnectionDef(this, url, userName, password);
+		return new ConnectionDef(this);
 	}
 
 	@Override

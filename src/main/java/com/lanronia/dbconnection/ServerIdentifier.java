@@ -214,7 +214,7 @@ public class ServerIdentifier {
 	/** Builds and keeps the connection definition for the driver and this datasource's credentials. */
 	public ConnectionDef createConnectionDef(JdbcDriver driver) {
 		connectionDef = driver != null ? driver.createConnectionDef(null, getUserName(), getPassword())
-				: new ConnectionDef(null, null, getUserName(), getPassword());
+				: new ConnectionDef(null);
 		connectionDef.setServerAlias(getString("ServerAlias")); //$NON-NLS-1$
 		return connectionDef;
 	}
@@ -222,7 +222,7 @@ public class ServerIdentifier {
 	/** @return the connection definition, created without a driver when there is none yet */
 	public ConnectionDef getPreConnectionDef() {
 		if (connectionDef == null) {
-			connectionDef = new ConnectionDef(null, null, getUserName(), getPassword());
+			connectionDef = new ConnectionDef(null);
 		}
 		return connectionDef;
 	}
