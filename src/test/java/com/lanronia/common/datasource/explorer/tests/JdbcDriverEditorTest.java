@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanronia.common.datasource.explorer.ui.wizards.registration.DatasourceRegistrationWizard;
+import com.lanronia.common.datasource.explorer.ui.wizards.registration.ETJDBCDriverEditorDialog;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.JdbcDriver;
 import com.lanronia.dbconnection.manager.JdbcDriverManager;
@@ -85,6 +86,33 @@ public class JdbcDriverEditorTest {
 		}
 	}
 
+	/** What the editor's Scan... asks of each file it finds: whether it holds a driver class. */
+	private boolean hasDrivers(Shell editorShell) {
+		try {
+			Object editor = editorShell.getData();
+			Method method = editor.getClass().getDeclaredMethod("hasDrivers", String.class);
+			method.setAccessible(true);
+			return (Boolean) method.invoke(editor, jar.getPath());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** How many handles this process holds open on the jar, as Linux lists them in /proc/self/fd. */
+	private long handlesOnJar() {
+		try {
+			long count = 0;
+			for (File handle : new File("/proc/self/fd").listFiles()) {
+				if (handle.getCanonicalPath().equals(jar.getCanonicalPath())) {
+					count++;
+				}
+			}
+			return count;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	private static void call(Object target, String name, Object... args) throws Exception {
 		Method method = args.length == 0 ? target.getClass().getDeclaredMethod(name)
 				: target.getClass().getDeclaredMethod(name, Collection.class);
@@ -99,6 +127,8 @@ public class JdbcDriverEditorTest {
 			press(editor, "New");
 			text(editor, "Name:").setText(NAME);
 			addJar(editor);
+			assertTrue(hasDrivers(editor));
+			assertEquals("looking for driver classes leaves the jar closed", 0, handlesOnJar());
 			seen[0] = ((Combo) field(editor, "Driver class:")).getText();
 			seen[1] = text(editor, "URL template:").getText();
 			press(editor, "OK");
@@ -139,5 +169,17 @@ public class JdbcDriverEditorTest {
 		assertTrue(questions[0], questions[0].contains("The driver class is empty. Discard your changes?"));
 		assertTrue(questions[1], questions[1].contains("A driver with this name already exists. Discard your changes?"));
 		assertEquals(0, TestSupport.serverManager().getJdbcDriverManager().getUserDrivers().size());
+	}
+
+	@Test
+	public void driverNameSetBeforeCreateIsSelected() {
+		ETJDBCDriverEditorDialog editor = new ETJDBCDriverEditorDialog(TestSupport.workbenchShell(), EnumServerType.JDBC);
+		editor.setDriverName("MariaDB Generic JDBC Driver");
+		editor.create();
+		try {
+			assertEquals("MariaDB Generic JDBC Driver", text(editor.getShell(), "Name:").getText());
+		} finally {
+			editor.close();
+		}
 	}
 }

@@ -620,8 +620,12 @@ public final class ETJDBCDriverEditorDialog extends Dialog
         File file = new File(f);
         if (file.isDirectory())
         {
-            // file.list() can return null for a folder that cannot be read.
+            // file.list() can return null for a folder that cannot be read; it is skipped.
             String files[] = file.list();
+            if (files == null)
+            {
+                return jarsFound;
+            }
             if (first)
             {
                 mon.beginTask(ETMessages.ETJDBCDriverEditorDialog_34, files.length + 1);
@@ -688,7 +692,7 @@ public final class ETJDBCDriverEditorDialog extends Dialog
         JarFile file;
         Class<?> driverClass = null;
         Enumeration enumeration;
-        URLClassLoader loader;
+        URLClassLoader loader = null;
         try
         {
             file = new JarFile(candidateFile);
@@ -697,53 +701,72 @@ public final class ETJDBCDriverEditorDialog extends Dialog
         {
             return false;
         }
-        enumeration = file.entries();
-
         try
         {
-            loader = new URLClassLoader(new URL[] { new File(candidateFile).toURL() });
-        }
-        catch (MalformedURLException e1)
-        {
-            return false;
-        }
-
-        try
-        {
-            driverClass = Class.forName(JAVA_SQL_DRIVER);
-        }
-        catch (ClassNotFoundException cnfe)
-        {
-            return false;
-        }
-
-        while (enumeration.hasMoreElements())
-        {
-            JarEntry entry = (JarEntry) enumeration.nextElement();
-            String itemName = entry.toString();
-            Class<?> cls = null;
-            if (!itemName.endsWith(".class")) //$NON-NLS-1$
-            {
-                continue;
-            }
-
-            String itemClassName = convertToClassName(itemName);
+            enumeration = file.entries();
 
             try
             {
-                cls = loader.loadClass(itemClassName);
-                if (driverClass.isAssignableFrom(cls))
+                loader = new URLClassLoader(new URL[] { new File(candidateFile).toURL() });
+            }
+            catch (MalformedURLException e1)
+            {
+                return false;
+            }
+
+            try
+            {
+                driverClass = Class.forName(JAVA_SQL_DRIVER);
+            }
+            catch (ClassNotFoundException cnfe)
+            {
+                return false;
+            }
+
+            while (enumeration.hasMoreElements())
+            {
+                JarEntry entry = (JarEntry) enumeration.nextElement();
+                String itemName = entry.toString();
+                Class<?> cls = null;
+                if (!itemName.endsWith(".class")) //$NON-NLS-1$
                 {
-                    return true;
+                    continue;
+                }
+
+                String itemClassName = convertToClassName(itemName);
+
+                try
+                {
+                    cls = loader.loadClass(itemClassName);
+                    if (driverClass.isAssignableFrom(cls))
+                    {
+                        return true;
+                    }
+                }
+                catch (Throwable e)
+                {
+                    continue;
                 }
             }
-            catch (Throwable e)
+
+            return false;
+        }
+        finally
+        {
+            // Releases the archive and every jar the loader opened.
+            try
             {
-                continue;
+                file.close();
+                if (loader != null)
+                {
+                    loader.close();
+                }
+            }
+            catch (IOException e)
+            {
+                // the answer is known already
             }
         }
-
-        return false;
     }
 
     /**
@@ -941,7 +964,8 @@ public final class ETJDBCDriverEditorDialog extends Dialog
     }
 
     /**
-     * Sets the driverName.
+     * Sets the driverName. Before the dialog is created, only the name is kept, for
+     * initializeControls to select.
      * 
      * @param driverName
      *            The driverName to set
@@ -949,6 +973,10 @@ public final class ETJDBCDriverEditorDialog extends Dialog
     public void setDriverName(String driverName)
     {
         this.driverName = driverName;
+        if (getShell() == null)
+        {
+            return;
+        }
 
         JdbcDriverModel driver = getDriver(driverName);
         selectDriver(driver);
@@ -1168,9 +1196,9 @@ public final class ETJDBCDriverEditorDialog extends Dialog
                 monitor.beginTask(ETMessages.ETJDBCDriverEditorDialog_32, archiveObjects.size());
                 for (File currentFile : archiveObjects)
                 {
-                    try
+                    try (JarFile file = new JarFile(currentFile);
+                            URLClassLoader loader = new URLClassLoader(new URL[] { currentFile.toURL() }))
                     {
-                        JarFile file = new JarFile(currentFile);
                         Enumeration enumeration = file.entries();
                         LinkedList<String> someClassEntries = new LinkedList<String>();
 
@@ -1189,7 +1217,6 @@ public final class ETJDBCDriverEditorDialog extends Dialog
                             }
 
                         }
-                        URLClassLoader loader = new URLClassLoader(new URL[] { currentFile.toURL() });
                         Class driver = Class.forName(JAVA_SQL_DRIVER);
                         for (Iterator itr = someClassEntries.iterator(); itr.hasNext();)
                         {
