@@ -371,7 +371,9 @@ public class DatasourcePropertyPage
     private void populateCategoriesCombo() {
         int index = 0;
         int selectedIdx = 0;
-        Object currentCategory = datasourceController.getDatasource().getProperty("Category");
+        // After the first fill the combo keeps its own choice, saved or not.
+        Object currentCategory = categoryCombo.getData() == null ? datasourceController.getDatasource().getProperty("Category")
+                : ((ServerCategory) categoryCombo.getData()).getName();
         // Treats a blank category as an empty string for the matching below.
         if (StringUtils.isBlank((String) currentCategory)) {
             currentCategory = "";
