@@ -6,6 +6,7 @@ import static com.lanronia.common.datasource.explorer.tests.TestSupport.controls
 import static com.lanronia.common.datasource.explorer.tests.TestSupport.press;
 import static com.lanronia.common.datasource.explorer.tests.TestSupport.select;
 import static com.lanronia.common.datasource.explorer.tests.TestSupport.text;
+import static com.lanronia.common.datasource.explorer.tests.TestSupport.whenDialogOpens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,11 +14,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanronia.common.datasource.explorer.ui.wizards.registration.DatasourceRegistrationWizard;
 import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.dbconnection.JdbcDriver;
 import com.lanronia.dbconnection.ServerIdentifier;
+import com.lanronia.dbconnection.manager.JdbcDriverManager;
 import com.lanronia.dbconnection.manager.ServerFolder;
 import com.lanronia.dbconnection.manager.framework.emf.EmfServerManager;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -25,6 +29,7 @@ import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -88,6 +93,47 @@ public class RegistrationWizardTest {
 		text(page.getControl(), "Port:").setText(port);
 		text(page.getControl(), "Default database:").setText("test");
 		text(page.getControl(), "User ID:").setText("postgres");
+	}
+
+	@Test
+	public void aCustomPropertyRowMovedBySortingCanBeRemoved() throws Exception {
+		fillPostgres(openOn(EnumServerType.POSTGRESQL), TestSupport.pgPort());
+		press(dialog.getShell(), "Next >");
+		Control page3 = dialog.getCurrentPage().getControl();
+		TestSupport.Driven add = whenDialogOpens(shell -> {
+			((Combo) TestSupport.field(shell, "Name")).setText("ApplicationName");
+			text(shell, "Value").setText("wizard");
+			press(shell, "OK");
+		});
+		press(page3, "Add...");
+		add.check();
+		Table options = controls(page3, Table.class).get(0);
+		assertEquals(Arrays.asList("currentSchema", "ApplicationName"), TestSupport.texts(options.getItems()));
+		// sorting by name moves the new row up
+		options.getColumn(0).notifyListeners(SWT.Selection, new Event());
+		assertEquals("ApplicationName", options.getSelection()[0].getText());
+		TestSupport.Driven confirm = answer("OK");
+		press(page3, "Remove");
+		confirm.check();
+		assertEquals(Arrays.asList("currentSchema"), TestSupport.texts(options.getItems()));
+	}
+
+	@Test
+	public void aFailedInterBaseTestKeepsTheChosenDriver() throws Exception {
+		JdbcDriverManager drivers = TestSupport.serverManager().getJdbcDriverManager();
+		drivers.add(new JdbcDriver("Other Firebird Driver", "org.firebirdsql.jdbc.FBDriver", EnumServerType.FIREBIRD,
+				drivers.getManagerClassLoaderSelector()));
+		try {
+			IWizardPage page2 = openOn(EnumServerType.INTERBASE);
+			assertEquals("Firebird JDBC Driver", wizard.getDatasource().getDriver().getName());
+			TestSupport.Driven box = answer("OK");
+			press(page2.getControl(), "Test Connection");
+			String failure = box.check().toString();
+			assertTrue(failure, failure.contains("The connection failed"));
+			assertEquals("Firebird JDBC Driver", wizard.getDatasource().getDriver().getName());
+		} finally {
+			drivers.remove(drivers.get("Other Firebird Driver"));
+		}
 	}
 
 	@Test

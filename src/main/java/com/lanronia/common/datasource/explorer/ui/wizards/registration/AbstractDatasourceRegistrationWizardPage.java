@@ -6,6 +6,7 @@ import com.lanronia.common.datasource.explorer.support.ETDatasourceUtils;
 import com.lanronia.common.datasource.explorer.ui.wizards.registration.controller.IDatasourceController;
 import com.lanronia.common.datasource.explorer.ui.wizards.registration.model.Driver;
 import com.lanronia.common.datasource.explorer.ui.wizards.registration.model.IDatasource;
+import com.lanronia.common.datasource.explorer.ui.wizards.registration.model.IDriver;
 import com.lanronia.common.datasource.explorer.ui.wizards.registration.property.DatasourcePropertyController;
 import com.lanronia.dbconnection.ConnectionDef;
 import com.lanronia.dbconnection.EnumServerType;
@@ -351,14 +352,15 @@ public abstract class AbstractDatasourceRegistrationWizardPage extends WizardPag
 							
 							if ( moveItem ) {
 								
-								// Only the text of columns 0 and 1 is carried over. The item's
-								// data, a CustomProperty, is lost on the moved item, so edit and
-								// remove afterwards see a null data object.
+								// The text of columns 0 and 1 and the item's data, a
+								// CustomProperty, are carried over to the re-created item.
 								String[] values = { items[i].getText(0), items[i].getText(1) };
+								Object data = items[i].getData();
 								
 								items[i].dispose();
 								TableItem item = new TableItem( tblCustomOptions, SWT.NONE, j);
 								item.setText( values );
+								item.setData( data );
 								items = tblCustomOptions.getItems();
 								
 								break;
@@ -1033,13 +1035,15 @@ public abstract class AbstractDatasourceRegistrationWizardPage extends WizardPag
 					}
 
 					// After a driver change, untyped names that differ only in case from the new
-					// driver's name are written back under that name. proxy still carries the
-					// original name here, so the second put restores the same key.
+					// driver's name are written back under that name, which the listed property
+					// takes too.
 					if ( this.driverSelectionChanged && // user changed driver selection
 						 (( currentPproperty == null ) || ( currentPproperty.type == null )) && //property does not have special type
 						  !propName.equals( getDriverSpecificPropertyName( propName ))) { // and not already driver specific
+						CustomProperty listed = ( currentPproperty != null ) ? currentPproperty : proxy;
 						connProperties.put( propName, null );
-						connProperties.put( proxy.propertyName, proxy.value );
+						listed.setPropertyName( getDriverSpecificPropertyName( propName ));
+						connProperties.put( listed.propertyName, listed.value );
 					}
 				}
 			}
@@ -1318,11 +1322,11 @@ public abstract class AbstractDatasourceRegistrationWizardPage extends WizardPag
 	protected String createNewDSName( String prefix )
 	{
 		int count = 2;
-		// Backslashes become underscores only in this first candidate; the numbered retries below
-		// rebuild from the raw prefix, so they keep any backslashes. For example, prefix "a\b"
-		// tries "a_b" first, then "a\b_#2", "a\b_#3" and so on until the server manager reports no
+		// Backslashes become underscores in every candidate. For example, prefix "a\b" tries
+		// "a_b" first, then "a_b_#2", "a_b_#3" and so on until the server manager reports no
 		// server with that name.
-		String name = (new String( prefix )).replaceAll("\\\\", "_");
+		prefix = prefix.replaceAll( "\\\\", "_" );
+		String name = prefix;
 		
 		// The counter starts at 2, so the first renamed candidate is prefix + "_#2". The loop runs
 		// until no registered server has the name, so the result never collides with a registered
@@ -1381,6 +1385,7 @@ public abstract class AbstractDatasourceRegistrationWizardPage extends WizardPag
 		final JdbcDriverManager dm = getDriverManager();
 		final Collection<JdbcDriver> drivers = dm.getAll(EnumServerType.FIREBIRD );
 		String currentDriverName = getCurrentDriverName();
+		final IDriver chosenDriver = getDatasourceController().getDatasource().getDriver();
 
 		for ( JdbcDriver driver : drivers ) {
 
@@ -1395,6 +1400,8 @@ public abstract class AbstractDatasourceRegistrationWizardPage extends WizardPag
 			}
 		}
 
+		// none connected: give the datasource back the driver the user chose
+		getDatasourceController().getDatasource().setDriver( chosenDriver );
 		return false;
 	}
 

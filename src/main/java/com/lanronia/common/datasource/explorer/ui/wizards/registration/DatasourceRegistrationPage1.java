@@ -223,10 +223,10 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 		serverTypeViewer.setUseHashlookup(true);
 		serverTypeViewer.setInput(new Object());
 		serverTypeViewer.setSorter(new ViewerSorter());
-		// The row is matched by its display text. The combined InterBase/Firebird label never
-		// equals INTERBASE's own name, so that type would not be preselected here.
+		// The row is matched by its display text. INTERBASE's row carries the combined
+		// InterBase/Firebird label that ServerTypeContentProvider builds.
 		if (serverType != null){
-			String name = serverType.getName();
+			String name = serverType.equals(EnumServerType.INTERBASE) ? serverType.getName() + "/" + EnumServerType.FIREBIRD.getName() : serverType.getName();
 			for (int i = 0;i < table.getItemCount();i++) {
 				TableItem item = table.getItem(i);
 				if (name.equals(item.getText()) ) {
@@ -592,10 +592,11 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 		private ServerTypeContentProvider() {
 			EnumServerType[] licensedPlatforms = ETCommonDatasourceContributorsProvider.getContributorsProvider().getDatasourceLicenseManager().getLicensedPlatforms();
 			int contentLength = licensedPlatforms.length;
+			// Firebird is skipped below only when it is found here, with InterBase licensed
+			boolean firebirdFound = false;
 			if (ETCommonDatasourceContributorsProvider.getContributorsProvider().getDatasourceLicenseManager().isPlatformLicensed(EnumServerType.INTERBASE)){
 				
 				// Firebird is listed together with InterBase, so it needs no entry of its own
-				boolean firebirdFound = false;
 				for (EnumServerType enumServerType : licensedPlatforms) {
 					if (enumServerType == EnumServerType.FIREBIRD){
 						firebirdFound = true;
@@ -621,7 +622,7 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 					 StringBuilder sb = new StringBuilder("").append(licensedPlatforms[i].getName()).append("/").append(EnumServerType.FIREBIRD.getName());
 					 this.types[i-offset] = sb.toString();
 
-				}else if (licensedPlatforms[i] == EnumServerType.FIREBIRD){
+				}else if (licensedPlatforms[i] == EnumServerType.FIREBIRD && firebirdFound){
 					offset++;
 					continue;
 				}else{
