@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanronia.common.datasource.explorer.ui.wizards.registration.DatasourceRegistrationWizard;
+import com.lanronia.common.datasource.explorer.ui.wizards.registration.dbms.DatasourceRegistrationMySQLPage2;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.dbconnection.manager.ServerFolder;
@@ -24,6 +25,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -201,5 +203,26 @@ public class RegistrationWizardTest {
 		assertEquals("inst1", text(page, "Instance name:").getText());
 		assertTrue(button(page, "Service name").getSelection());
 		assertEquals("jdbc:oracle:thin:@" + generated, wizard.getDatasource().getDynamicURL());
+	}
+
+	@Test
+	public void mySqlPageMarksAnAllDigitPortTooLongForAnIntInvalidWhenMySqlIsChosen() {
+		openOn(EnumServerType.POSTGRESQL);
+		DatasourceRegistrationMySQLPage2 mysql = new DatasourceRegistrationMySQLPage2(wizard);
+		mysql.createControl(new Composite(dialog.getShell(), SWT.NONE));
+		text(mysql.getControl(), "Port:").setText("99999999999");
+		mysql.newDBMSSelected(EnumServerType.MYSQL);
+		assertFalse(wizard.isPageValid(mysql));
+	}
+
+	@Test
+	public void sybasePrincipalIsStoredAgainWhenTrustedConnectionIsTickedAgain() {
+		Control page = openOn(EnumServerType.SYBASE).getControl();
+		press(page, "Use a server alias");
+		press(page, "Use trusted connection");
+		text(page, "Server principal:").setText("sybase/dbhost@EXAMPLE.COM");
+		press(page, "Use trusted connection");
+		press(page, "Use trusted connection");
+		assertEquals("sybase/dbhost@EXAMPLE.COM", wizard.getDatasource().getProperty("ServerPrincipal"));
 	}
 }

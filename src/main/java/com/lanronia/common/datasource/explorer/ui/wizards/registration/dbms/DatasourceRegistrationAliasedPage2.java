@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.bindings.keys.KeyStroke;
@@ -600,11 +601,12 @@ public abstract class DatasourceRegistrationAliasedPage2 extends DatasourceRegis
     		this.addRequiredFieldDecoration(this.txtHostName);
     	}
     	
-    	// An empty or non-numeric port is always invalid. A zero port counts as invalid only on a
-    	// radio click, because the short-circuit guards parseInt. A string of digits too long for
-    	// an int makes parseInt throw here.
+    	// An empty or non-numeric port, or a string of digits too long for an int, is always
+    	// invalid. A zero port counts as invalid only on a radio click; the short-circuit guards
+    	// parseInt.
     	if (StringUtils.isBlank(this.txtPort.getText()) 
     			|| !StringUtils.isNumeric(this.txtPort.getText().trim())
+    			|| NumberUtils.toInt(this.txtPort.getText().trim(), -1) < 0
     			|| (Integer.parseInt(this.txtPort.getText().trim()) <= 0 && onSelection))
     	{
     		invalidate(this.txtPort, ETMessages.AliasedDataSourcePage2_9);
@@ -1112,18 +1114,18 @@ public abstract class DatasourceRegistrationAliasedPage2 extends DatasourceRegis
 	
 	/** {@inheritDoc}
 	 * 
-	 * Disposes: this.refreshImage (if not null).
+	 * Releases: this.refreshImage (if not null).
 	 */
 	@Override
 	public void dispose()
     {
 		super.dispose();
 		
-		// refreshImage comes from a shared image cache and is disposed here. It is only set when
-		// the combo variant was built.
+		// refreshImage comes from a shared image cache, which owns it, so only this page's use is
+		// released here. It is only set when the combo variant was built.
 		if(this.refreshImage != null)
 		{
-			this.refreshImage.dispose();
+			ETImageManager.getInstance().unregisterImage(this.refreshImage);
 		}
 	}	
 	

@@ -5,6 +5,7 @@ import com.lanronia.common.datasource.explorer.ui.wizards.registration.controlle
 import com.lanronia.dbconnection.EnumServerType;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -80,11 +81,11 @@ public class DatasourceRegistrationMySQLPage2 extends DatasourceRegistrationPage
 			if (StringUtils.isBlank(txtHostName.getText())) {
 				invalidate(txtHostName, getRequiredHostNameMessage());
 			}			
-			// Short-circuit order matters: the blank and isNumeric checks run first, so parseInt
-			// only sees digit-only text. A value like "99999999999" still passes isNumeric and
-			// overflows int, making parseInt throw NumberFormatException.
+			// The blank and isNumeric checks run first, so toInt only sees digit-only text. A value
+			// like "99999999999" passes isNumeric but overflows int; toInt then gives 0, so it is
+			// marked invalid like a non-numeric port.
 			if (StringUtils.isBlank(txtPort.getText()) || !StringUtils.isNumeric(txtPort.getText().trim())
-				|| Integer.parseInt(txtPort.getText().trim()) <= 0) {
+				|| NumberUtils.toInt(txtPort.getText().trim()) <= 0) {
 				invalidate(txtPort, ETMessages.AliasedDataSourcePage2_9);
 			}
 			

@@ -5,6 +5,7 @@ import com.lanronia.common.datasource.explorer.ui.wizards.registration.controlle
 import com.lanronia.dbconnection.EnumServerType;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -76,9 +77,9 @@ public class DatasourceRegistrationPostgreSQLPage2 extends DatasourceRegistratio
 			}
 			
 			// The port must be non-blank, all digits after trimming and greater than zero. The
-			// blank and numeric checks run first, so parseInt only sees digit strings; a digit
-			// string too long for an int still throws.
-			if (StringUtils.isBlank(txtPort.getText()) || !StringUtils.isNumeric(txtPort.getText().trim())  || Integer.parseInt(txtPort.getText().trim()) <= 0) 
+			// blank and numeric checks run first, so toInt only sees digit strings; a digit
+			// string too long for an int gives 0 and is marked invalid like a non-numeric port.
+			if (StringUtils.isBlank(txtPort.getText()) || !StringUtils.isNumeric(txtPort.getText().trim())  || NumberUtils.toInt(txtPort.getText().trim()) <= 0) 
 			{
 				invalidate(txtPort, ETMessages.AliasedDataSourcePage2_9);
 			}

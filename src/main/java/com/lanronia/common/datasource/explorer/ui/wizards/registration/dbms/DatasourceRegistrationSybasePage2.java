@@ -93,7 +93,7 @@ public class DatasourceRegistrationSybasePage2 extends DatasourceRegistrationAli
 		
 		// create the server principal...
 		lblServerPrincipal = new Label(grpSecurityCredentials, SWT.NONE);
-		lblServerPrincipal.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING, GridData.VERTICAL_ALIGN_BEGINNING, false, false));
+		lblServerPrincipal.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false));
 		lblServerPrincipal.setText(ETMessages.SybaseDatasourcePage2_3);
 		lblServerPrincipal.setEnabled(bUseKerberos);
 		
@@ -216,11 +216,13 @@ public class DatasourceRegistrationSybasePage2 extends DatasourceRegistrationAli
 			chkAutoConnect.setSelection(true);
 			
 			// Kerberos makes the stored user ID, password, auto-connect and trusted connection
-			// values unused, so they are cleared.
+			// values unused, so they are cleared. The principal shown is stored again, since leaving
+			// Kerberos cleared it.
 			getDatasourceController().getDatasource().setProperty("DefaultUserId", StringUtils.EMPTY);
 			getDatasourceController().getDatasource().setProperty("DefaultPassword", StringUtils.EMPTY);
 			getDatasourceController().getDatasource().setProperty("AutoConnect", false);
 			getDatasourceController().getDatasource().setProperty("TrustedConnection", false);
+			getDatasourceController().getDatasource().setProperty("ServerPrincipal", txtServerPrincipal.getText());
 		}
 		else
 		{
