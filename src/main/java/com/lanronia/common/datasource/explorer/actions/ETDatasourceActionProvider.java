@@ -114,7 +114,7 @@ public class ETDatasourceActionProvider extends CommonActionProvider {
 	    IActionBars actionBars = viewSite.getActionBars();
 	    
 		// Delete, rename and properties depend on the node type; the properties handler is only
-		// installed for data sources. Other handlers apply to every node type.
+		// installed for data sources and cleared for groups. Other handlers apply to every node type.
 		if (datasourceNode.getType() == ETDatasourceEnum.DATASOURCE) {
 			actionBars.setGlobalActionHandler(ActionFactory.DELETE.getId(), deleteDatasourceAction);
 			actionBars.setGlobalActionHandler(ActionFactory.RENAME.getId(), renameDatasourceAction);
@@ -122,6 +122,7 @@ public class ETDatasourceActionProvider extends CommonActionProvider {
 		} else if (datasourceNode.getType() == ETDatasourceEnum.DATASOURCE_GROUP) {
 			actionBars.setGlobalActionHandler(ActionFactory.DELETE.getId(), deleteGroupAction);
 			actionBars.setGlobalActionHandler(ActionFactory.RENAME.getId(), renameGroupAction);
+			actionBars.setGlobalActionHandler(ActionFactory.PROPERTIES.getId(), null);
 		}
 
 		actionBars.setGlobalActionHandler(ActionFactory.REFRESH.getId(), refreshAction);

@@ -115,7 +115,8 @@ public class ETNodeAdapterManager {
 						adapterList.add(adapter);
 						
 					} catch (CoreException ex) {
-						// an adapter that cannot be created is skipped
+						// an adapter that cannot be created is logged and skipped
+						Platform.getLog(ETNodeAdapterManager.class).log(ex.getStatus());
 					}
 	
 				}

@@ -6,6 +6,7 @@ import com.lanronia.common.datasource.explorer.Activator;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -52,6 +53,10 @@ public final class ETImageManager {
 	 * 
 	 */
 	private Map<Image, HashMap<Image, Image>> imageToDecoratorMap = new HashMap<Image,
+			HashMap<Image,Image>>();
+
+	/** The same mapping for the images decorated in the lower left corner. */
+	private Map<Image, HashMap<Image, Image>> imageToLeftDecoratorMap = new HashMap<Image,
 			HashMap<Image,Image>>();
 	
 	/**
@@ -168,15 +173,14 @@ public final class ETImageManager {
 	 * @return the decorated image 
 	 */
 	public Image decorateImage(Image image, Image decorator) {
-		// The cache is keyed by base image then decorator, and the right-corner and left-corner
-		// methods share it, so whichever runs first for a pair decides the cached result.
+		// The cache is keyed by base image then decorator; the left-corner method has its own.
 		HashMap decoratorMap = imageToDecoratorMap.get(image);
 		if (decoratorMap == null) {
 			decoratorMap = new HashMap<Image, Image>();
 			imageToDecoratorMap.put(image, decoratorMap);
 		}
 		Image decoratedImage = (Image)decoratorMap.get(decorator);
-		if (decoratedImage == null) {
+		if (decoratedImage == null || decoratedImage.isDisposed()) {
 			ImageData imageData = image.getImageData();
 			ImageData decoratorData = decorator.getImageData();
 	
@@ -207,13 +211,13 @@ public final class ETImageManager {
 	 * @return
 	 */
 	public Image decorateImageLeftDownCorner(Image image, Image decorator) {
-		HashMap decoratorMap = imageToDecoratorMap.get(image);
+		HashMap decoratorMap = imageToLeftDecoratorMap.get(image);
 		if (decoratorMap == null) {
 			decoratorMap = new HashMap<Image, Image>();
-			imageToDecoratorMap.put(image, decoratorMap);
+			imageToLeftDecoratorMap.put(image, decoratorMap);
 		}
 		Image decoratedImage = (Image)decoratorMap.get(decorator);
-		if (decoratedImage == null) {
+		if (decoratedImage == null || decoratedImage.isDisposed()) {
 			ImageData imageData = image.getImageData();
 			ImageData decoratorData = decorator.getImageData();
 	
@@ -262,7 +266,8 @@ public final class ETImageManager {
 
 	// dispose the images created via this ETImageManager class.
 	public void disposeImages() {
-		// Decorated images in imageToDecoratorMap are neither disposed nor cleared here.
+		// Decorated images in imageToDecoratorMap and imageToLeftDecoratorMap are neither disposed
+		// nor cleared here.
 		for (Image image : urlImageMap.values())
 		{
 			image.dispose();
@@ -338,11 +343,13 @@ public final class ETImageManager {
 	
 	/**
 	 * Disposes matches in the caches but leaves the disposed entries in the maps; getPluginImage
-	 * reloads disposed URL entries on next use.
+	 * reloads disposed URL entries and the decorate methods redraw disposed entries on next use.
 	 */
 	private void disposeImage(Image image) {
-		//check decorators cache
-		for (HashMap<Image,Image> hash : imageToDecoratorMap.values())
+		//check decorators caches
+		List<HashMap<Image,Image>> decoratorMaps = new ArrayList<HashMap<Image,Image>>(imageToDecoratorMap.values());
+		decoratorMaps.addAll(imageToLeftDecoratorMap.values());
+		for (HashMap<Image,Image> hash : decoratorMaps)
 		{
 			for (Image decoratedImage : hash.values())
 			{

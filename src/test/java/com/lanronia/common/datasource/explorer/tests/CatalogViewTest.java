@@ -2,14 +2,19 @@ package com.lanronia.common.datasource.explorer.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
+import com.lanronia.common.datasource.core.model.tree.IETDatasourceNode;
+import com.lanronia.common.datasource.explorer.ui.tree.ETDatasourceNodeUtils;
+import com.lanronia.common.datasource.explorer.ui.views.ETDatasourceExplorerTree;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.dbconnection.manager.DuplicateNameException;
 import com.lanronia.dbconnection.manager.ServerFolder;
 import com.lanronia.dbconnection.manager.framework.emf.EmfServerManager;
 
-
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.navigator.CommonNavigator;
@@ -73,5 +78,21 @@ public class CatalogViewTest {
 	@Test(expected = DuplicateNameException.class)
 	public void secondFolderOfTheSameNameIsRefused() throws Exception {
 		TestSupport.serverManager().createServerFolder(sales, "Reporting");
+	}
+
+	@Test
+	public void groupNotYetShownInTheTreeHasNoChildElements() throws Exception {
+		ETDatasourceExplorerTree tree = (ETDatasourceExplorerTree) TestSupport.showView().getCommonViewer();
+		IETDatasourceNode reporting = TestSupport.child(TestSupport.child(TestSupport.displayRoot(), "Sales"), "Reporting");
+		assertNull(tree.testFindItem(reporting));
+		assertEquals(0, tree.getChildrenElements(reporting).length);
+	}
+
+	@Test
+	public void iconOfADatasourceInACategoryIsMadeOnce() throws Exception {
+		TestSupport.serverManager().getServer("Orders").getServerOptions().setCustomOption("Category", "Production");
+		IETDatasourceNode orders = TestSupport.child(TestSupport.child(TestSupport.displayRoot(), "Sales"), "Orders");
+		Image icon = ETDatasourceNodeUtils.getInstance().getNodeImage(orders);
+		assertSame(icon, ETDatasourceNodeUtils.getInstance().getNodeImage(orders));
 	}
 }

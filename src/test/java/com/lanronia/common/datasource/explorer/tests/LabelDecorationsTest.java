@@ -1,11 +1,15 @@
 package com.lanronia.common.datasource.explorer.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import com.lanronia.common.datasource.explorer.images.ETImageManager;
 import com.lanronia.common.datasource.explorer.ui.views.decorator.DSDecorationsDialogAction;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.manager.ServerFolder;
 
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
@@ -61,5 +65,21 @@ public class LabelDecorationsTest {
 
 		setCounts(true);
 		assertEquals("Datasources (1) / Sales (1)", texts(view, "Datasources (1) / Sales (1)"));
+	}
+
+	@Test
+	public void imageDecoratedAgainAfterItsLastUserLeftIsNotDisposed() {
+		Image base = new Image(Display.getCurrent(), 16, 16);
+		Image decorator = new Image(Display.getCurrent(), 8, 8);
+		try {
+			ETImageManager images = ETImageManager.getInstance();
+			images.unregisterImage(images.decorateImage(base, decorator));
+			Image again = images.decorateImage(base, decorator);
+			assertFalse(again.isDisposed());
+			images.unregisterImage(again);
+		} finally {
+			base.dispose();
+			decorator.dispose();
+		}
 	}
 }

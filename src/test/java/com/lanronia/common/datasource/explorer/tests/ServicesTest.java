@@ -15,12 +15,17 @@ import com.lanronia.common.datasource.explorer.contrib.ETToolTipDecorator;
 import com.lanronia.common.datasource.explorer.contrib.IETDatasourceExplorerSavingServiceContrib;
 import com.lanronia.common.datasource.explorer.contrib.IETDatasourceNodeAdapter;
 import com.lanronia.common.datasource.explorer.contrib.IETDatasourceViewDecorator;
+import com.lanronia.common.datasource.explorer.ui.views.decorator.DSDecorationDescriptorFactory;
+import com.lanronia.common.datasource.explorer.ui.views.decorator.IDSLabelDecoratorContribution;
 import com.lanronia.dbconnection.EnumServerType;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.commands.NotEnabledException;
+import org.eclipse.jface.viewers.IDecoration;
+import org.eclipse.jface.viewers.ILightweightLabelDecorator;
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IViewPart;
@@ -89,6 +94,13 @@ public class ServicesTest {
 		}
 	}
 
+	/** Marks the datasources it decorates; off until switched on. */
+	public static class ExampleLabelDecorator extends LabelProvider implements ILightweightLabelDecorator {
+		public void decorate(Object element, IDecoration decoration) {
+			decoration.addSuffix(" *");
+		}
+	}
+
 	@Test
 	public void saveAsGoesToTheSavingServiceThatAllowsIt() throws Exception {
 		CommonNavigator view = TestSupport.showView();
@@ -142,5 +154,14 @@ public class ServicesTest {
 		assertSame(decorator, ETDecoratorManager.getInstance().getViewDecorators().get(order.indexOf(ExampleViewDecorator.class)));
 		assertTrue(order.toString(), order.indexOf(ExampleViewDecorator.class) < order.indexOf(ETNodeCountDecorator.class));
 		assertTrue(order.toString(), order.indexOf(ETNodeCountDecorator.class) < order.indexOf(ETToolTipDecorator.class));
+	}
+
+	@Test
+	public void labelDecorationOfDatasourceNodesWithAFurtherTestIsOffered() {
+		List<String> names = new ArrayList<String>();
+		for (IDSLabelDecoratorContribution each : DSDecorationDescriptorFactory.createDescriptor().getContributions()) {
+			names.add(each.getName());
+		}
+		assertTrue(names.toString(), names.contains("Example decoration"));
 	}
 }

@@ -26,8 +26,10 @@ import com.lanronia.dbconnection.manager.framework.ServerOptionImpl;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -48,12 +50,15 @@ import org.eclipse.ui.progress.UIJob;
 
 /**
  * Helper for the explorer tree, reached through getInstance(). It holds one flag that decides how
- * folder size labels are counted.
+ * folder size labels are counted, and the node images it makes.
  */
 public class ETDatasourceNodeUtils {
 
 	private static ETDatasourceNodeUtils nodeUtils = null;
 	private boolean m_countOnlyDatasources = true;
+	/** Images made for the nodes, by the image they are made from, so each is made only once. */
+	private final Map<Image, Image> overlayedImages = new HashMap<Image, Image>();
+	private final Map<Image, Image> disabledImages = new HashMap<Image, Image>();
 
 	private ETDatasourceNodeUtils() {
 	}
@@ -134,8 +139,10 @@ public class ETDatasourceNodeUtils {
 	 * @param properties the properties to update
 	 */
 	public void updateNode(IETDatasourceNode node, String[] properties) {
-		// getTree() is not checked for null here, so this throws if the explorer view is not open.
-		getTree().update(node, properties);
+		// With the explorer view closed there is no tree to update.
+		if (getTree() != null) {
+			getTree().update(node, properties);
+		}
 	}
 
 	/**
@@ -547,8 +554,8 @@ public class ETDatasourceNodeUtils {
 			String newName = createNewDSName(name);
 			spdef.getServerOption("DatasourceName").setValue(newName);
 			try {
-				// On DuplicateNameException dsx stays null, and the method quietly returns null
-				// without creating a node.
+				// On DuplicateNameException dsx stays null, an error is shown, and the method
+				// returns null without creating a node.
 				dsx = ETExplorerManager.getInstance().addDatasource(spdef, parentFolder, sexoptions);
 				
 				JdbcDriver driver = ETDatasourceManager.getInstance().getServerManager().getJdbcDriverManager()
@@ -573,7 +580,9 @@ public class ETDatasourceNodeUtils {
 				dsx.setData(newSI);
 				
 			} catch (DuplicateNameException e) {
-				// ignored
+				MessageDialog.openError(ETWorkbenchUtil.getActiveWorkbenchWindow().getShell(),
+						ETMessages.ETErrorMessageTitle,
+						ETMessages.ETDuplicateNameMessage);
 			}
 			if (dsx != null) {
 				tnode = ETNodeFactory.getInstance().createDatasourceNode(dsx.getDisplayText(), dsx);
@@ -672,7 +681,12 @@ public class ETDatasourceNodeUtils {
 		// Nodes waiting in the cut list get a disabled version of whatever image was chosen,
 		// including a null one.
 		if (ETDatasourceClipBoardManager.getInstance().getCutList().contains(node)) {
-			image = ETImageManager.getInstance().disableImage(image);
+			Image disabledImage = disabledImages.get(image);
+			if (disabledImage == null) {
+				disabledImage = ETImageManager.getInstance().disableImage(image);
+				disabledImages.put(image, disabledImage);
+			}
+			image = disabledImage;
 		}
 		
 		return image;
@@ -689,7 +703,12 @@ public class ETDatasourceNodeUtils {
 		if (decoratorImage != null) {
 			// The composite has the size of the base image, with the decorator drawn in its
 			// bottom-left corner.
-			return new OverlayImageIcon(image, decoratorImage).createImage();
+			Image overlayedImage = overlayedImages.get(image);
+			if (overlayedImage == null) {
+				overlayedImage = new OverlayImageIcon(image, decoratorImage).createImage();
+				overlayedImages.put(image, overlayedImage);
+			}
+			return overlayedImage;
 		}
 		return image;
 	}

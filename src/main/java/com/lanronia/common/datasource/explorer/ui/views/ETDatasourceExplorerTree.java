@@ -87,9 +87,9 @@ public class ETDatasourceExplorerTree extends CommonViewer implements IAdaptable
 	public Object[] getChildrenElements(Object element)
 	{
 		Object[] elements;
-		// If the element has no item, the outcome depends on how getChildren handles a null
-		// widget.
-		Item[] children = getChildren(findItem(element));
+		// An element with no item yet (e.g. under an unexpanded node) has no children items.
+		Widget item = findItem(element);
+		Item[] children = item == null ? new Item[0] : getChildren(item);
 
 		elements = new Object[children.length];
 		for (int i = 0; i < children.length; i++)

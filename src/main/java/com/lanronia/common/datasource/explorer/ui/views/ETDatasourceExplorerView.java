@@ -84,6 +84,8 @@ public class ETDatasourceExplorerView extends CommonNavigator {
 	public static final String VIEW_ID = "com.lanronia.common.datasource.explorer.dataSourceExplorer";
 	
 	private ETDatasourceExplorerTree datasourceTree;
+	/** The properties action of the last menu shown with nothing selected; it listens to the tree. */
+	private PropertyDialogAction emptySelectionPropertiesAction;
 	public static final String ATTR_CLASS= "class"; //$NON-NLS-1$
 	public static final String SAVING_SERVICE_PROVIDER_EXT_POINT_ID = "com.lanronia.common.datasource.explorer.dataSourceExplorerSavingServiceProvider";
 
@@ -278,8 +280,13 @@ public class ETDatasourceExplorerView extends CommonNavigator {
 							
 							TreeViewer treeViewer = ETDatasourceNodeUtils.getInstance().getTree();
 							// The properties action is built from the shared tree, not from this
-							// view's viewer, and stays disabled with no selection.
+							// view's viewer, and stays disabled with no selection. The one of the
+							// previous menu stops listening to the tree.
+							if (emptySelectionPropertiesAction != null) {
+								emptySelectionPropertiesAction.dispose();
+							}
 							PropertyDialogAction propertiesAction = new PropertyDialogAction(new SameShellProvider(treeViewer.getControl().getShell()), treeViewer);
+							emptySelectionPropertiesAction = propertiesAction;
 							propertiesAction.setText(ETMessages.ETDatasourceExplorerView_10);
 							propertiesAction.setEnabled(false);
 							

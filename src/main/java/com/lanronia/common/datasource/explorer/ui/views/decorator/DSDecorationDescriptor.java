@@ -133,6 +133,10 @@ public class DSDecorationDescriptor implements IDSDecorationDescriptor
       for (IConfigurationElement element : children)
       {
         name = getObjectClass(element);
+        if (StringUtils.isNotEmpty(name))
+        {
+          break;
+        }
       }
     }
     return name;
