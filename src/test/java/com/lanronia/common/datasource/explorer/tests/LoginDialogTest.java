@@ -82,6 +82,14 @@ public class LoginDialogTest {
 	}
 
 	@Test
+	public void finishKeepsStoredTrustedConnection() {
+		((ServerIdentifier) mariadb.getData()).setTrustedConnection(1);
+		TestSupport.serverManager().save();
+		TestSupport.press(openLogin(mariadb, "root", "pw"), "Finish");
+		assertEquals(1, reloaded(mariadb).getTrustedConnection());
+	}
+
+	@Test
 	public void saveDatasourceOptionsStoresCredentialsInCatalog() {
 		mariadb.setUsername("reader");
 		mariadb.setPassword("pw");

@@ -145,7 +145,7 @@ public class ETLoginPage extends ETWizardPage {
         EnumServerType serverType = getWizard().getDatasource().getServerType();
         Boolean isChecked =
                 ((ServerIdentifier) getWizard().getDatasource().getData()).getTrustedConnection() != 0;
-        // This selection is later cleared to false by loadDataFromModel.
+        // loadDataFromModel sets the same stored state again.
         chkAllowTrustedConnections.setSelection(isChecked);
         chkAllowTrustedConnections.setEnabled(serverType.equals(EnumServerType.ORACLE)
                 || serverType.equals(EnumServerType.MYSQL)
@@ -216,10 +216,7 @@ public class ETLoginPage extends ETWizardPage {
 
                     oldConnectionOptions.getServerOption("DefaultAuthenticationMode").setValue(cboLogonMode.getText());
 
-                    // Only ever set to TRUE here; unchecking the box does not set it back.
-                    if (chkAllowTrustedConnections.getSelection()) {
-                        oldConnectionOptions.getServerOption("TrustedConnection").setValue(Boolean.TRUE);
-                    }
+                    oldConnectionOptions.getServerOption("TrustedConnection").setValue(Boolean.valueOf(chkAllowTrustedConnections.getSelection()));
                     String error =
                             ETExplorerManager.getInstance().testConnection(oldConnectionOptions,
                                     extendedOptionsList);
@@ -278,8 +275,8 @@ public class ETLoginPage extends ETWizardPage {
             // only enable the logon modes if we are connecting to Oracle
             cboLogonMode.setEnabled(serverType.getValue() == 2);
             chkAutoConnect.setSelection(datasource.getAutoConnect());
-            // Always clears the trusted box, so validation at init sees it unchecked.
-            chkAllowTrustedConnections.setSelection(false);
+            // Shows the stored trusted state, so validation at init and the save see it.
+            chkAllowTrustedConnections.setSelection(((ServerIdentifier) datasource.getData()).getTrustedConnection() != 0);
         }
 
     }
