@@ -18,6 +18,7 @@ import com.lanronia.common.datasource.core.support.IETDatasource;
 import com.lanronia.common.datasource.explorer.actions.ETCreateDataSourceGroupAction;
 import com.lanronia.common.datasource.explorer.dnd.ETDatasourceDropAdapterAssistant;
 import com.lanronia.common.datasource.explorer.ui.tree.ETNodeFactory;
+import com.lanronia.common.datasource.explorer.ui.wizards.move.ETMoveToGroupWizard;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.dbconnection.manager.ServerFolder;
@@ -305,6 +306,9 @@ public class TreeEditTest {
 
 	@Test
 	public void moveToGroupWizard() throws Exception {
+		ETMoveToGroupWizard unchosen = new ETMoveToGroupWizard(node("Sales", "Orders"));
+		unchosen.addPages();
+		assertFalse(unchosen.canFinish());
 		select(node("Sales", "Orders"));
 		choose("Move to Group...", whenDialogOpens(shell -> {
 			pick(shell, "Datasources", "Archive");

@@ -129,9 +129,13 @@ public class ETMoveToGroupWizardPage
     public boolean checkValid()
     {
         boolean isValid = false;
-        // Checks run in this order and only the first failure's message is shown. Moving a node to
-        // its current parent is reported before the other checks.
-        if (node.getParent().equals(selectedNode))
+        // Checks run in this order and only the first failure's message is shown. With no group
+        // chosen yet nothing is valid; moving a node to its current parent is reported before the
+        // other checks.
+        if (selectedNode == null)
+        {
+            setErrorMessage(null);
+        } else if (node.getParent().equals(selectedNode))
         {
             setErrorMessage(NLS.bind(ETMessages.MoveError_0, selectedNode.getLabel(), node.getLabel()));    
         } else if (nodeIsAncestorOrEqualsSelected())
