@@ -20,6 +20,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
@@ -84,10 +85,10 @@ public class ETAddBookmarkDelegate implements IWorkbenchWindowActionDelegate {
 	    out.close();
     }
     catch (FileNotFoundException fileNotFoundException) {
-    	
+    	MessageDialog.openError(ETWorkbenchUtil.getActiveWorkbenchWindow().getShell(), ETMessages.ETErrorMessageTitle, ETMessages.ETGeneralFailureMessage);
     }
     catch (IOException ioException) {
-    	
+    	MessageDialog.openError(ETWorkbenchUtil.getActiveWorkbenchWindow().getShell(), ETMessages.ETErrorMessageTitle, ETMessages.ETGeneralFailureMessage);
     }
     finally {
     	// Closing again in finally covers the case where println throws before the close in the

@@ -104,8 +104,9 @@ public class ETRemoveGroupAction extends Action {
 					// for all the folders deleted. remove from the tree also.
 					if (retValue && deleteDatasourceGroup(node)) {
 						tNodes.add(node);
-						ETDatasourceNodeUtils.getInstance().deleteNodes(tNodes);
 					}
+					// Children already removed from storage leave the tree even when the folder stays.
+					ETDatasourceNodeUtils.getInstance().deleteNodes(tNodes);
 				} else if (node.getData() instanceof IETDatasource) {
 
 					// A plain datasource can reach here only if selected directly, which the check

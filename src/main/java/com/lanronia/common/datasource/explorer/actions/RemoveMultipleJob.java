@@ -70,6 +70,7 @@ class RemoveMultipleJob extends ETEasyJob
 		hasToStop = false;
 		// A new list is made on each run, so repeated runs do not build up stale nodes.
 		nodesToDelete = new ArrayList<IETDatasourceNode>();
+		Collection<String> errorMessages = new ArrayList<String>();
 		
 		for (Object o : selection)
 		{
@@ -103,11 +104,16 @@ class RemoveMultipleJob extends ETEasyJob
 			}
 			catch(ActionFailedException afe)
 			{
-				// Do nothing
+				// Collected and reported together, through generateErrorStatus, once the loop ends
+				errorMessages.add(afe.getMessage());
 			}
 		}
 	
 		progressMonitor.done();
+		if (!errorMessages.isEmpty())
+		{
+			throw new MultipleActionsFailedException(ETMessages.ETMultipleFailureMessage, errorMessages);
+		}
 	}
 	
 	/* (non-Javadoc)
