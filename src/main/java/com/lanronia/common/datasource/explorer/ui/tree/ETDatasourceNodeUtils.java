@@ -25,6 +25,7 @@ import com.lanronia.dbconnection.manager.framework.ServerOptionImpl;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -56,8 +57,8 @@ public class ETDatasourceNodeUtils {
 
 	private static ETDatasourceNodeUtils nodeUtils = null;
 	private boolean m_countOnlyDatasources = true;
-	/** Images made for the nodes, by the image they are made from, so each is made only once. */
-	private final Map<Image, Image> overlayedImages = new HashMap<Image, Image>();
+	/** Images made for the nodes, by the images they are made from, so each is made only once. */
+	private final Map<List<Image>, Image> overlayedImages = new HashMap<List<Image>, Image>();
 	private final Map<Image, Image> disabledImages = new HashMap<Image, Image>();
 
 	private ETDatasourceNodeUtils() {
@@ -703,10 +704,11 @@ public class ETDatasourceNodeUtils {
 		if (decoratorImage != null) {
 			// The composite has the size of the base image, with the decorator drawn in its
 			// bottom-left corner.
-			Image overlayedImage = overlayedImages.get(image);
+			List<Image> key = Arrays.asList(image, decoratorImage);
+			Image overlayedImage = overlayedImages.get(key);
 			if (overlayedImage == null) {
 				overlayedImage = new OverlayImageIcon(image, decoratorImage).createImage();
-				overlayedImages.put(image, overlayedImage);
+				overlayedImages.put(key, overlayedImage);
 			}
 			return overlayedImage;
 		}
