@@ -116,7 +116,7 @@ public class ETDatasourceNodeUtils {
 		if (navigator != null) {
 			// The navigator is adapted to a TreeViewer. The result can be null when there is no
 			// active window, page or view, and callers must check for that.
-			return (TreeViewer) navigator.getAdapter(TreeViewer.class);
+			return navigator.getAdapter(TreeViewer.class);
 		}
 		return null;
 	}
@@ -257,7 +257,7 @@ public class ETDatasourceNodeUtils {
 								datasourceExplorer.expandToLevel(node, 1);
 								// Expanding then collapsing each child group to level 1 makes its
 								// items exist while leaving it shown closed.
-								List<IETDatasourceNode> children = (List<IETDatasourceNode>) (List) node.getChildren();
+								List<IETDatasourceNode> children = node.getChildren();
 								for (IETDatasourceNode child : children) {
 									if (child.getType() == ETDatasourceEnum.DATASOURCE_GROUP) {//If type is DatasourceGroup
 										datasourceExplorer.expandToLevel(child, 1);
@@ -307,11 +307,11 @@ public class ETDatasourceNodeUtils {
 	private void refreshSizeIndicators(TreeViewer tree, IETDatasourceNode parent) {
 		if (parent == null)
 			return;
-		List<IETDatasourceNode> children = (List<IETDatasourceNode>) (List) parent.getChildren();
+		List<IETDatasourceNode> children = parent.getChildren();
 		IETDatasourceNode node;
 		// Go depth first to calculate the bottom folder's children count first
 		for (Iterator<IETDatasourceNode> iterator = children.iterator(); iterator.hasNext();) {
-			node = (IETDatasourceNode) iterator.next();
+			node = iterator.next();
 			if (node.getType().equals(ETDatasourceEnum.DATASOURCE_GROUP)) {
 				refreshSizeIndicators(tree, node);
 				updateSizeLabel(tree, node);
@@ -339,10 +339,10 @@ public class ETDatasourceNodeUtils {
 			}
 
 			// however, need to add in the totals for all the subfolders
-			List<IETDatasourceNode> children = (List<IETDatasourceNode>) (List) parent.getChildren();
+			List<IETDatasourceNode> children = parent.getChildren();
 			IETDatasourceNode node;
 			for (Iterator<IETDatasourceNode> iterator = children.iterator(); iterator.hasNext();) {
-				node = (IETDatasourceNode) iterator.next();
+				node = iterator.next();
 				if (node.getType().equals(ETDatasourceEnum.DATASOURCE_GROUP)) {
 					// Subfolder totals are added without filtering the subfolders themselves.
 					// Example: 2 visible datasources plus subfolders counting 3 and 4 gives 9.
@@ -414,10 +414,10 @@ public class ETDatasourceNodeUtils {
 	public boolean areNodesConnected(IETDatasourceNode s, IETDatasourceNode d) {
 		// Depth-first search of s's subtree only. It returns false when d is s itself, or when d
 		// is an ancestor of s.
-		List<IETDatasourceNode> kids = (List<IETDatasourceNode>) (List) s.getChildren();
+		List<IETDatasourceNode> kids = s.getChildren();
 		IETDatasourceNode kid = null;
 		for (Iterator<IETDatasourceNode> iterator = kids.iterator(); iterator.hasNext();) {
-			kid = (IETDatasourceNode) iterator.next();
+			kid = iterator.next();
 			if (kid == d)
 				return true;
 			if (areNodesConnected(kid, d))
@@ -480,9 +480,9 @@ public class ETDatasourceNodeUtils {
 		// inside the source, the loop then meets the copy and skips it.
 		currentlyCopying.add(node);
 		// For each child in the compound tsxNode, recursively copy
-		List<IETDatasourceNode> children = (List<IETDatasourceNode>) (List) tsx.getChildren();
+		List<IETDatasourceNode> children = tsx.getChildren();
 		for (Iterator<IETDatasourceNode> iterator = children.iterator(); iterator.hasNext();) {
-			IETDatasourceNode child = (IETDatasourceNode) iterator.next();
+			IETDatasourceNode child = iterator.next();
 			if (currentlyCopying.contains(child)) {
 				// Don't go deeper if this child already exists in list
 				continue;
