@@ -396,9 +396,9 @@ public class ETDatasourceNodeUtils {
 		// group node.
 		ServerFolder destFolder = (ServerFolder) newParent.getData();
 		if (node.getType() == ETDatasourceEnum.DATASOURCE) {
-			IETDatasource dsx = (IETDatasource) node.getData();
+			IETDatasource datasource = (IETDatasource) node.getData();
 			// The tree model is changed first, then the backing store. No refresh is issued here.
-			ETExplorerManager.getInstance().moveDatasource(dsx, destFolder);
+			ETExplorerManager.getInstance().moveDatasource(datasource, destFolder);
 		} else if (node.getType() == ETDatasourceEnum.DATASOURCE_GROUP) {
 			ServerFolder srcFolder = (ServerFolder) node.getData();
 			ETExplorerManager.getInstance().moveFolder(srcFolder, destFolder);
@@ -428,38 +428,38 @@ public class ETDatasourceNodeUtils {
 
 	/**
 	 * copyNode - copies from source node to tree node
-	 * @param tsx the source (what is being copied) node to copy
+	 * @param source the source (what is being copied) node to copy
 	 * @param parent the parent for the copied node
 	 */
-	public void copyNode(IETDatasourceNode tsx, IETDatasourceNode parent) {
+	public void copyNode(IETDatasourceNode source, IETDatasourceNode parent) {
 		// A fresh tracking list per top-level copy. It stops a folder pasted into its own subtree
 		// from copying its new copy again, forever.
-		copyNode(tsx, parent, new ArrayList<IETDatasourceNode>());
+		copyNode(source, parent, new ArrayList<IETDatasourceNode>());
 	}
 
 	/**
 	 * copyNode - copies the specified node and places it in the parent
-	 * @param tsx the node to copy
+	 * @param source the node to copy
 	 * @param parent the parent for the copied
 	 * @param currentlyCopying list of nodes that are already being copied
 	 */
-	public void copyNode(IETDatasourceNode tsx, IETDatasourceNode parent, List<IETDatasourceNode> currentlyCopying) {
-		if (tsx.getType() == ETDatasourceEnum.DATASOURCE_GROUP) {
-			copyFolder(tsx, parent, currentlyCopying);
-		} else if (tsx.getType() == ETDatasourceEnum.DATASOURCE) {
-			copyDatasource(tsx, parent);
+	public void copyNode(IETDatasourceNode source, IETDatasourceNode parent, List<IETDatasourceNode> currentlyCopying) {
+		if (source.getType() == ETDatasourceEnum.DATASOURCE_GROUP) {
+			copyFolder(source, parent, currentlyCopying);
+		} else if (source.getType() == ETDatasourceEnum.DATASOURCE) {
+			copyDatasource(source, parent);
 		}
 	}
 
 	/**
 	 * copyFolder - copies a node group folder 
-	 * @param tsx the node folder to copy
+	 * @param source the node folder to copy
 	 * @param parent the parent node of the nodes to copy
 	 * @param currentlyCopying list of node that are being copied
 	 */
-	private void copyFolder(IETDatasourceNode tsx, IETDatasourceNode parent, List<IETDatasourceNode> currentlyCopying) {
+	private void copyFolder(IETDatasourceNode source, IETDatasourceNode parent, List<IETDatasourceNode> currentlyCopying) {
 		ServerFolder parentFolder = (ServerFolder) parent.getData();
-		ServerFolder sourceFolder = (ServerFolder) tsx.getData();
+		ServerFolder sourceFolder = (ServerFolder) source.getData();
 		ServerFolder folder = null;
 		try {
 			folder = ETExplorerManager.getInstance().getServerManager().createServerFolder(parentFolder, sourceFolder.toString());
@@ -479,8 +479,8 @@ public class ETDatasourceNodeUtils {
 		// The new node is registered before its source's children are walked. If the target lies
 		// inside the source, the loop then meets the copy and skips it.
 		currentlyCopying.add(node);
-		// For each child in the compound tsxNode, recursively copy
-		List<IETDatasourceNode> children = tsx.getChildren();
+		// For each child in the compound source node, recursively copy
+		List<IETDatasourceNode> children = source.getChildren();
 		for (Iterator<IETDatasourceNode> iterator = children.iterator(); iterator.hasNext();) {
 			IETDatasourceNode child = iterator.next();
 			if (currentlyCopying.contains(child)) {
@@ -493,19 +493,19 @@ public class ETDatasourceNodeUtils {
 
 	/**
 	 * copyDatasource - copies a tree node datasource to a new tree node
-	 * @param tsx the tree node to copy
+	 * @param source the tree node to copy
 	 * @param parent the parent of the duplicated node
 	 * @return the datasource node created so that it can be moved
 	 */
-	public IETDatasourceNode copyDatasource(IETDatasourceNode tsx, IETDatasourceNode parent) {
-		if (tsx.getType() != ETDatasourceEnum.DATASOURCE) {
+	public IETDatasourceNode copyDatasource(IETDatasourceNode source, IETDatasourceNode parent) {
+		if (source.getType() != ETDatasourceEnum.DATASOURCE) {
 			return null;
 		}
 
-		IETDatasource dsx = null;
-		if (tsx.getData() instanceof IETDatasource) {
-			IETDatasource dsrcx = (IETDatasource) tsx.getData();
-			IETDatasourceNode tnode;
+		IETDatasource newDatasource = null;
+		if (source.getData() instanceof IETDatasource) {
+			IETDatasource sourceDatasource = (IETDatasource) source.getData();
+			IETDatasourceNode newNode;
 			// A datasource can only be placed under a folder node. Any other parent, or null,
 			// yields null and no copy is made.
 			if ((parent == null) || (parent.getType() != ETDatasourceEnum.DATASOURCE_GROUP)) {
@@ -513,54 +513,54 @@ public class ETDatasourceNodeUtils {
 				return null;
 			}
 			ServerFolder parentFolder = (ServerFolder) parent.getData();
-			ServerOptionList pdef = ETExplorerManager.getInstance().getServerOptions(dsrcx);
-			ExtendedServerOptionList exoptions = dsrcx.getExtendedOptionsList();
+			ServerOptionList sourceOptions = ETExplorerManager.getInstance().getServerOptions(sourceDatasource);
+			ExtendedServerOptionList sourceExtendedOptions = sourceDatasource.getExtendedOptionsList();
 			
-			ServerOptionList spdef = ETDatasourceManager.getInstance().getServerManager().createNewServerOptions();
-			ExtendedServerOptionList sexoptions = new ExtendedServerOptionList(new ArrayList<>());
-			// merge spdef and pdef, skipping the unique identifier
-			ServerOption serveroption = null;
-			for (ServerOption option : (Collection<ServerOption>) (Collection) pdef.asCollection()) {
+			ServerOptionList newOptions = ETDatasourceManager.getInstance().getServerManager().createNewServerOptions();
+			ExtendedServerOptionList newExtendedOptions = new ExtendedServerOptionList(new ArrayList<>());
+			// merge newOptions and sourceOptions, skipping the unique identifier
+			ServerOption newOption = null;
+			for (ServerOption option : (Collection<ServerOption>) (Collection) sourceOptions.asCollection()) {
 				// UniqueIdentifier is skipped so the copy receives its own id from
 				// createNewServerOptions. Options missing from the fresh list, or with null
 				// values, are dropped.
 				if (!option.getName().equals("UniqueIdentifier")) {
-					Object o = option.getValue();
-					if (o!=null) {
-						serveroption = spdef.getServerOption(option.getName());
-						if (serveroption != null) {
-							serveroption.setValue(o);
+					Object optionValue = option.getValue();
+					if (optionValue!=null) {
+						newOption = newOptions.getServerOption(option.getName());
+						if (newOption != null) {
+							newOption.setValue(optionValue);
 						}
 					}
 				}
 			}
-			// merge sexoptions and exoptions
-			for (Object item : exoptions.asCollection()) {
+			// merge newExtendedOptions and sourceExtendedOptions
+			for (Object item : sourceExtendedOptions.asCollection()) {
 				ServerOptionImpl.CustomExtendedOption exoption = (ServerOptionImpl.CustomExtendedOption) item;
 				String value = (String) exoption.getValue();
 				//check if extended option have value. If not we need to delete it.
 				if( value!= null && value.equals("")){
-					sexoptions.removeExtendedOption(exoption.getPath(), exoption.getName());
+					newExtendedOptions.removeExtendedOption(exoption.getPath(), exoption.getName());
 				} else {
-					sexoptions.setExtendedOption(exoption.getPath(), exoption.getName(), (String)exoption.getValue());
+					newExtendedOptions.setExtendedOption(exoption.getPath(), exoption.getName(), (String)exoption.getValue());
 				}
 			}
 			
 			//get name
-			ServerOption nameServerOption = spdef.getServerOption("DatasourceName");
-			// The name is read from spdef, which already holds the copied name from the loop
+			ServerOption nameServerOption = newOptions.getServerOption("DatasourceName");
+			// The name is read from newOptions, which already holds the copied name from the loop
 			// above.
 			String name = (String) nameServerOption.getValue();
 			//create new one and insert back
 			String newName = createNewDSName(name);
-			spdef.getServerOption("DatasourceName").setValue(newName);
+			newOptions.getServerOption("DatasourceName").setValue(newName);
 			try {
-				// On DuplicateNameException dsx stays null, an error is shown, and the method
+				// On DuplicateNameException newDatasource stays null, an error is shown, and the method
 				// returns null without creating a node.
-				dsx = ETExplorerManager.getInstance().addDatasource(spdef, parentFolder, sexoptions);
+				newDatasource = ETExplorerManager.getInstance().addDatasource(newOptions, parentFolder, newExtendedOptions);
 				
 				JdbcDriver driver = ETDatasourceManager.getInstance().getServerManager().getJdbcDriverManager()
-						.get(((ServerIdentifier)dsx.getData()).getJdbcDriverName());
+						.get(((ServerIdentifier)newDatasource.getData()).getJdbcDriverName());
 				
 				// When the original driver name is not registered, a driver is recommended from
 				// the server type alone.
@@ -568,29 +568,29 @@ public class ETDatasourceNodeUtils {
 					//get recommended driver
 					driver = ETDatasourceManager.getInstance().getServerManager()
 							.getJdbcDriverManager().recommendDriver(null, null,
-									null, null, ((ServerIdentifier) dsx
+									null, null, ((ServerIdentifier) newDatasource
 											.getData()).getServerType());
 					
 				}
 				//now create new ServerIdentifier based on ServerOption and connect it to driver definition
-				ServerIdentifier newSI = ETDatasourceManager.getInstance().getServerManager().update(((ServerIdentifier)dsx.getData()), spdef);
+				ServerIdentifier newIdentifier = ETDatasourceManager.getInstance().getServerManager().update(((ServerIdentifier)newDatasource.getData()), newOptions);
 				// With no driver at all the identifier is kept without a connection definition.
 				if(driver != null){
-					newSI.createConnectionDef(driver);
+					newIdentifier.createConnectionDef(driver);
 				}
-				dsx.setData(newSI);
+				newDatasource.setData(newIdentifier);
 				
 			} catch (DuplicateNameException e) {
 				MessageDialog.openError(ETWorkbenchUtil.getActiveWorkbenchWindow().getShell(),
 						ETMessages.ETErrorMessageTitle,
 						ETMessages.ETDuplicateNameMessage);
 			}
-			if (dsx != null) {
-				tnode = ETNodeFactory.getInstance().createDatasourceNode(dsx.getDisplayText(), dsx);
-				tnode.setData(dsx);
-				parent.addChild(tnode);
-				tnode.setParent(parent);
-				return tnode;
+			if (newDatasource != null) {
+				newNode = ETNodeFactory.getInstance().createDatasourceNode(newDatasource.getDisplayText(), newDatasource);
+				newNode.setData(newDatasource);
+				parent.addChild(newNode);
+				newNode.setParent(parent);
+				return newNode;
 			}
 
 		}
