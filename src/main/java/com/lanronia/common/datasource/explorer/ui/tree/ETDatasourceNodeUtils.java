@@ -359,17 +359,17 @@ public class ETDatasourceNodeUtils {
 
 	/**
 	 * filterElements - filters a list of nodes using the filters available from the tree viewer
-	 * @param parent the tree viewer
-	 * @param name the parent node of the node to filter
+	 * @param tree the tree viewer
+	 * @param parent the parent node of the node to filter
 	 * @param nodes the nodes to filter
 	 * @return the nodes that pass the filter
 	 */
-	private Object[] filterElements(TreeViewer parent, Object name, Object[] nodes) {
-		ViewerFilter[] filters = parent.getFilters();
+	private Object[] filterElements(TreeViewer tree, Object parent, Object[] nodes) {
+		ViewerFilter[] filters = tree.getFilters();
 		for (int i = 0; i < filters.length; i++) {
 			// Each filter receives the output of the previous one. With no filters the input array
 			// is returned unchanged.
-			nodes = filters[i].filter(parent, name, nodes);
+			nodes = filters[i].filter(tree, parent, nodes);
 		}
 		return nodes;
 	}
@@ -407,20 +407,20 @@ public class ETDatasourceNodeUtils {
 
 	/**
 	 * areNodesConnected - checks to see if two nodes are connected
-	 * @param s the source node
-	 * @param d the destination node
+	 * @param source the source node
+	 * @param destination the destination node
 	 * @return true if the nodes are already connected
 	 */
-	public boolean areNodesConnected(IETDatasourceNode s, IETDatasourceNode d) {
-		// Depth-first search of s's subtree only. It returns false when d is s itself, or when d
-		// is an ancestor of s.
-		List<IETDatasourceNode> kids = s.getChildren();
+	public boolean areNodesConnected(IETDatasourceNode source, IETDatasourceNode destination) {
+		// Depth-first search of source's subtree only. It returns false when destination is source
+		// itself, or when destination is an ancestor of source.
+		List<IETDatasourceNode> kids = source.getChildren();
 		IETDatasourceNode kid = null;
 		for (Iterator<IETDatasourceNode> iterator = kids.iterator(); iterator.hasNext();) {
 			kid = iterator.next();
-			if (kid == d)
+			if (kid == destination)
 				return true;
-			if (areNodesConnected(kid, d))
+			if (areNodesConnected(kid, destination))
 				return true;
 		}
 		return false;
@@ -746,9 +746,9 @@ public class ETDatasourceNodeUtils {
 	public void  setVerticalScroll(int position) {
 		TreeViewer tree = getTree();
 		if (tree != null && tree.getTree() != null) {
-			ScrollBar hSBar = tree.getTree().getVerticalBar();
-			if (hSBar != null && hSBar.isEnabled() && hSBar.isVisible()) {
-				hSBar.setSelection(position);
+			ScrollBar vSBar = tree.getTree().getVerticalBar();
+			if (vSBar != null && vSBar.isEnabled() && vSBar.isVisible()) {
+				vSBar.setSelection(position);
 			}
 		}
 	}
@@ -777,9 +777,9 @@ public class ETDatasourceNodeUtils {
 	public int getVerticalScroll() {
 		TreeViewer tree = getTree();
 		if (tree != null && tree.getTree() != null) {
-			ScrollBar hSBar = tree.getTree().getVerticalBar();
-			if (hSBar != null && hSBar.isEnabled() && hSBar.isVisible()) {
-				return hSBar.getSelection();
+			ScrollBar vSBar = tree.getTree().getVerticalBar();
+			if (vSBar != null && vSBar.isEnabled() && vSBar.isVisible()) {
+				return vSBar.getSelection();
 			}
 		}
 		return -1;
