@@ -612,7 +612,7 @@ public class ETDatasourceNodeUtils {
 		if (ETDatasourceUtils.isDatasourceNameTooLong(oldDSName) == true) {
 			// When the name is too long it is cut to 128 characters and the uniqueness search is
 			// run again on the shorter base.
-			String oldname = oldDSName.substring(0, 128);
+			String oldname = oldDSName.substring(0, ETDatasourceUtils.MAX_DATASOURCE_NAME_LENGTH);
 			newDSName = oldname;
 
 			i = 2;
@@ -623,7 +623,7 @@ public class ETDatasourceNodeUtils {
 				// When the numbered name is still too long, characters 124 to 127 are removed to
 				// keep the suffix. For example, a 133-character result becomes 129 characters.
 				String sub1 = newDSName.substring(0, 124); // first 124
-				String sub2 = newDSName.substring(128, newDSName.length()); // last
+				String sub2 = newDSName.substring(ETDatasourceUtils.MAX_DATASOURCE_NAME_LENGTH, newDSName.length()); // last
 																			// part
 				newDSName = sub1 + sub2;
 			}
