@@ -129,11 +129,11 @@ public final class ETImageManager {
 	 */
 	private URL getPluginImageURL(AbstractUIPlugin containerPlugin, String fileName) throws Exception {
 
-		Bundle pluginInfo = containerPlugin.getBundle();
-		if (!isBundleReady(pluginInfo)) {
+		Bundle bundle = containerPlugin.getBundle();
+		if (!isBundleReady(bundle)) {
 			return null;
 		}
-		URL url = findURL(pluginInfo, fileName);
+		URL url = findURL(bundle, fileName);
 		if (url == null) {
 			try {
 				url = new URL(fileName);
@@ -349,9 +349,9 @@ public final class ETImageManager {
 		//check decorators caches
 		List<HashMap<Image,Image>> decoratorMaps = new ArrayList<HashMap<Image,Image>>(imageToDecoratorMap.values());
 		decoratorMaps.addAll(imageToLeftDecoratorMap.values());
-		for (HashMap<Image,Image> hash : decoratorMaps)
+		for (HashMap<Image,Image> decoratorMap : decoratorMaps)
 		{
-			for (Image decoratedImage : hash.values())
+			for (Image decoratedImage : decoratorMap.values())
 			{
 				if (decoratedImage.equals(image))
 				{
@@ -362,23 +362,23 @@ public final class ETImageManager {
 		}
 		
 		//check urls cache
-		for (Image decoratedImage : urlImageMap.values())
+		for (Image cachedImage : urlImageMap.values())
 		{
-			if (image.equals(decoratedImage))
+			if (image.equals(cachedImage))
 			{
-				decoratedImage.dispose();
-				decoratedImage = null;
+				cachedImage.dispose();
+				cachedImage = null;
 			}
 		}
 		
 		
 		//check desc cache
-		for (Image decoratedImage : descriptorImageMap.values())
+		for (Image cachedImage : descriptorImageMap.values())
 		{
-			if (image.equals(decoratedImage))
+			if (image.equals(cachedImage))
 			{
-				decoratedImage.dispose();
-				decoratedImage = null;
+				cachedImage.dispose();
+				cachedImage = null;
 			}
 		}
 		
@@ -410,11 +410,11 @@ public final class ETImageManager {
 	/**
 	 * Gets a shared cached image for the file defined in the given ETImageEnum.
 	 * 
-	 * @param etie the enum holding the image file location
+	 * @param imageEnum the enum holding the image file location
 	 * @return The Image desired. Null if not able to cache it.
 	 */
-	public Image getSharedCachedImage(ETImageEnum etie) {
-		return getPluginImage(Activator.getDefault(), etie.getImageFile());
+	public Image getSharedCachedImage(ETImageEnum imageEnum) {
+		return getPluginImage(Activator.getDefault(), imageEnum.getImageFile());
 	}
 
 	/**
