@@ -261,7 +261,7 @@ public final class ETImageManager {
 		}
 		Integer intCount = consumers.get(image);
 		consumers.put(image, ((intCount == null) ? 1
-				: ((Integer) intCount).intValue() + 1));	
+				: intCount.intValue() + 1));	
 	}
 
 	// dispose the images created via this ETImageManager class.
@@ -426,8 +426,7 @@ public final class ETImageManager {
 		try {
 			URL url = getPluginImageURL(containerPlugin, fileName);
 			// If the URL is null the descriptor is created from null rather than failing here.
-			ImageDescriptor desc = ImageDescriptor.createFromURL(url);
-			return desc;
+			return ImageDescriptor.createFromURL(url);
 		} catch (Throwable e) {
 			// Image could not be found
 			return ImageDescriptor.createFromURL(null);
