@@ -72,9 +72,9 @@ public class ETDatasourceContentProvider implements ITreeContentProvider  {
      */
     private void setWorkingSetFilter(Viewer viewer, IWorkingSet workingSet)
     {
-        ETDatasourceWorkingSetFilter pdwsf  = getFilter(viewer);
-        if (pdwsf != null)
-            pdwsf.setWorkingSet(workingSet);
+        ETDatasourceWorkingSetFilter filter  = getFilter(viewer);
+        if (filter != null)
+            filter.setWorkingSet(workingSet);
     }
 
     
@@ -83,18 +83,18 @@ public class ETDatasourceContentProvider implements ITreeContentProvider  {
      */
     private ETDatasourceWorkingSetFilter getFilter(Viewer viewer)
     {
-        TreeViewer tv = null;
+        TreeViewer treeViewer = null;
         if (viewer instanceof IAdaptable) {
-            tv = (TreeViewer)((IAdaptable)viewer).getAdapter(TreeViewer.class);
+            treeViewer = (TreeViewer)((IAdaptable)viewer).getAdapter(TreeViewer.class);
             // Assumes the adapter lookup returns a TreeViewer; a viewer that is adaptable but
             // returns null here would fail on getFilters.
-            ViewerFilter[] filters = tv.getFilters();
+            ViewerFilter[] filters = treeViewer.getFilters();
             for (int i = 0; i < filters.length; i++) {
-                ViewerFilter pv = filters[i];
+                ViewerFilter filter = filters[i];
                 // The first working set filter found is the one used; any later ones on the viewer
                 // are left as they are.
-                if (pv instanceof ETDatasourceWorkingSetFilter) {
-                    return (ETDatasourceWorkingSetFilter)pv;                    
+                if (filter instanceof ETDatasourceWorkingSetFilter) {
+                    return (ETDatasourceWorkingSetFilter)filter;                    
                 }
             }
         }
