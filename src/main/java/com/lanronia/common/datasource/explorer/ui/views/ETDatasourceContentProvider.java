@@ -85,7 +85,7 @@ public class ETDatasourceContentProvider implements ITreeContentProvider  {
     {
         TreeViewer treeViewer = null;
         if (viewer instanceof IAdaptable) {
-            treeViewer = (TreeViewer)((IAdaptable)viewer).getAdapter(TreeViewer.class);
+            treeViewer = ((IAdaptable)viewer).getAdapter(TreeViewer.class);
             // Assumes the adapter lookup returns a TreeViewer; a viewer that is adaptable but
             // returns null here would fail on getFilters.
             ViewerFilter[] filters = treeViewer.getFilters();
