@@ -57,24 +57,24 @@ public class ETDatasourceLabelProvider extends LabelProvider implements Delegati
 		if (Activator.getDefault().getWorkbench().getDecoratorManager().getEnabled("com.lanronia.common.datasource.explorer.datasourceDecorator") &&
 				aElement instanceof IETDatasourceNode){
 			IETDatasourceNode node = (IETDatasourceNode)aElement;
-			String textForFiltered = "";
+			String suffix = "";
 			StyledString.Styler appliedStyler = StyledString.COUNTER_STYLER;
-			String svlabel = node.getLabel();
+			String label = node.getLabel();
 			String toStringLabel = node.toString();
-			int viewCnt = toStringLabel.length();
+			int textLength = toStringLabel.length();
 			// When the label is longer than toString, the extra tail is shown; for example label
 			// "Sales [filtered]" and toString "Sales" append " [filtered]".
-			if(viewCnt > 0 && viewCnt < svlabel.length()){
+			if(textLength > 0 && textLength < label.length()){
 				appliedStyler = StyledString.DECORATIONS_STYLER;
-				textForFiltered = " " + svlabel.substring(viewCnt);     	
+				suffix = " " + label.substring(textLength);     	
 			}else{
 				int cnt = node.getTreeCount();
 				// Otherwise a positive tree count is appended, such as " (3)"; zero adds nothing.
 				if(cnt > 0){
-					textForFiltered = MessageFormat.format(COUNT_PATTERN, cnt);
+					suffix = MessageFormat.format(COUNT_PATTERN, cnt);
 				}		
 			}
-			sString.append(textForFiltered, appliedStyler);
+			sString.append(suffix, appliedStyler);
 		}
 		return sString;
 	}
