@@ -11,14 +11,14 @@ import org.eclipse.jface.viewers.ViewerSorter;
 public class ETDatasourceSorter extends ViewerSorter {
 
 	//Core categories used for sorting DB tree
-    private static final int CATEGORY_DATASOURCE = -1;
+    private static final int CATEGORY_DATASOURCE_GROUP = -1;
     private static final int CATEGORY_OTHER = 0;	
 		
 	public int category(final Object aElement) {
         if ((aElement instanceof IETDatasourceNode) &&
         	( ((IETDatasourceNode) aElement).getType() == ETDatasourceEnum.DATASOURCE_GROUP )){
             // A lower category sorts first, so -1 puts groups above everything in category 0.
-            return CATEGORY_DATASOURCE;
+            return CATEGORY_DATASOURCE_GROUP;
         }
         return CATEGORY_OTHER;
     }
