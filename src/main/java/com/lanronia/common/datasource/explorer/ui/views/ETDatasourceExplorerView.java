@@ -119,19 +119,19 @@ public class ETDatasourceExplorerView extends CommonNavigator {
                 setCreateDataSourceGroupEnabled();
             }
             private void setCreateDataSourceGroupEnabled(){
-                setCreateDataSourceGroupVisible(true);
+                setCreateDataSourceGroupActionEnabled(true);
             }
             private void setCreateDataSourceGroupDisabled(){
-                setCreateDataSourceGroupVisible(false);
+                setCreateDataSourceGroupActionEnabled(false);
             }
-            private void setCreateDataSourceGroupVisible(boolean selected){
+            private void setCreateDataSourceGroupActionEnabled(boolean enabled){
                 // Only the first ETCreateDataSourceGroupAction found in the toolbar is toggled; if
                 // none is present nothing changes.
                 IContributionItem[] contributionItems = getViewSite().getActionBars().getToolBarManager().getItems();
                 for (int i = 0; i < contributionItems.length; i++) {
                     if (contributionItems[i] instanceof ActionContributionItem) {
                         if (((ActionContributionItem) contributionItems[i]).getAction() instanceof ETCreateDataSourceGroupAction) {
-                            ((ActionContributionItem) contributionItems[i]).getAction().setEnabled(selected);
+                            ((ActionContributionItem) contributionItems[i]).getAction().setEnabled(enabled);
                             break;
                         }
                     } 
