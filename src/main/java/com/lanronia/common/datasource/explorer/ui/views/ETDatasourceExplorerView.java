@@ -294,7 +294,7 @@ public class ETDatasourceExplorerView extends CommonNavigator {
 								// Register datasource and create group entries appear only when
 								// the target is a datasource group.
 								if (((IETDatasourceNode) node).getType().equals(ETDatasourceEnum.DATASOURCE_GROUP)){
-									Action action = new Action(){
+									Action registerDatasourceAction = new Action(){
 										@Override
 										public void run() {
 											try {
@@ -339,7 +339,7 @@ public class ETDatasourceExplorerView extends CommonNavigator {
 											return ETImageManager.getInstance().getPluginImageDescriptor(Activator.getDefault(), "icons/register_datasource.gif");
 										}									
 									};
-									aMenu.add(action);
+									aMenu.add(registerDatasourceAction);
 									
 									Action createGroupAction = new Action(){
 										@Override
