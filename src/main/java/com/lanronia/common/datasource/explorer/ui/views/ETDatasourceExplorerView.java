@@ -512,18 +512,18 @@ public class ETDatasourceExplorerView extends CommonNavigator {
 		IExtensionRegistry registry = Platform.getExtensionRegistry();
 		IExtensionPoint extPoint = registry.getExtensionPoint(SAVING_SERVICE_PROVIDER_EXT_POINT_ID);
 	
-		IExtension [] extension = extPoint != null ? extPoint.getExtensions() : null;
-		if (extension != null){
-			for (int j = 0; j < extension.length; j++) {
+		IExtension [] extensions = extPoint != null ? extPoint.getExtensions() : null;
+		if (extensions != null){
+			for (int j = 0; j < extensions.length; j++) {
 	
-				IConfigurationElement [] configurationElement = 
-							extension[j].getConfigurationElements();
+				IConfigurationElement [] configurationElements = 
+							extensions[j].getConfigurationElements();
 	
 				try {
 					// Only the first configuration element of each extension is used; a failure to
 					// create it is logged and the next extension is tried.
 					IETDatasourceExplorerSavingServiceContrib savingService = (IETDatasourceExplorerSavingServiceContrib) 
-							configurationElement[0].createExecutableExtension(ATTR_CLASS);
+							configurationElements[0].createExecutableExtension(ATTR_CLASS);
 					if(savingService == null){
 						continue;
 					}
