@@ -88,8 +88,8 @@ public class DSLabelDecorationsDialog extends Dialog{
 	protected boolean isTreeElementSelected(){
 		final TreeSelection selection =  (TreeSelection)treeViewer.getSelection();  
 		// The tree only holds DSLabelDecoratorContribution items, so this cast relies on that.
-		DSLabelDecoratorContribution obj = (DSLabelDecoratorContribution)selection.getFirstElement();
-		if (obj == null) {
+		DSLabelDecoratorContribution bookmark = (DSLabelDecoratorContribution)selection.getFirstElement();
+		if (bookmark == null) {
 			return false;
 		}
 		return true;
@@ -124,31 +124,31 @@ public class DSLabelDecorationsDialog extends Dialog{
 	
 	protected void handleTreeSelectionChange() {
 		// Remove and Rename buttons should only be enabled when you select an item in the tree.
-		boolean flag = isTreeElementSelected();
-		remove.setEnabled(flag);
-		rename.setEnabled(flag);
+		boolean selected = isTreeElementSelected();
+		remove.setEnabled(selected);
+		rename.setEnabled(selected);
 	}
 	
 	protected void renameToFile(){
 		final TreeSelection selection = (TreeSelection) treeViewer
 				.getSelection();
-		DSLabelDecoratorContribution obj = (DSLabelDecoratorContribution) selection
+		DSLabelDecoratorContribution bookmark = (DSLabelDecoratorContribution) selection
 				.getFirstElement();
 
-		if (obj == null) {
+		if (bookmark == null) {
 			return;
 
 		}
 
 		// The stored path is split on "@"; the node lookup walks these segments from last to
 		// first.
-		String[] nodeConstruction = obj.getPath().split("@");
+		String[] nodeConstruction = bookmark.getPath().split("@");
 		ETDatasourceNodeImpl treeNode = getDataSourceNode(nodeConstruction);
 		ETAddBookmarkDialog addBookmarkDialog = new ETAddBookmarkDialog(
 				ETWorkbenchUtil.getActiveWorkbenchWindow().getShell(),
 				ETMessages.ETAddBookmarkAction_3,
 				ETMessages.ETAddBookmarkAction_1,
-				obj.getName(),
+				bookmark.getName(),
 				new ETNameValidator(null, treeNode, false));
 
 		if ((addBookmarkDialog.open() == Window.OK)) {
@@ -161,9 +161,9 @@ public class DSLabelDecorationsDialog extends Dialog{
 	 * With isRemoveAction true the selected entry is dropped; otherwise it is written under the
 	 * new name. Every other entry is copied to a temp file, which then replaces the original.
 	 */
-	private void handleModificationsAndSaveToFile(String addBookmarkDialogName,boolean isRemoveAction) {
+	private void handleModificationsAndSaveToFile(String newName,boolean isRemoveAction) {
 		final TreeSelection selection =  (TreeSelection)treeViewer.getSelection();  
-		DSLabelDecoratorContribution obj = (DSLabelDecoratorContribution)selection.getFirstElement();  
+		DSLabelDecoratorContribution selectedBookmark = (DSLabelDecoratorContribution)selection.getFirstElement();  
         PrintWriter out=null;
         String bookMarksPath = DataSourceUtil.getBookMarksPath();
         File inputFile = new File(bookMarksPath+"/"+"filename.txt");
@@ -173,33 +173,33 @@ public class DSLabelDecorationsDialog extends Dialog{
         	out = new PrintWriter(new BufferedWriter(new FileWriter(bookMarksPath+"/"+"filename_temp.txt",false)));
             // The item is removed from the viewer before rewriting; the final refresh restores it
             // from the list on rename.
-            treeViewer.remove(obj);
-            ETAddBookmarkDialog.removeFromData(obj.getName());
-            DSLabelDecoratorContribution temp1=null;
+            treeViewer.remove(selectedBookmark);
+            ETAddBookmarkDialog.removeFromData(selectedBookmark.getName());
+            DSLabelDecoratorContribution removedBookmark=null;
             DecorationTreeContentProvider contentProvider = (DecorationTreeContentProvider) treeViewer.getContentProvider();
     		for(IBookmarkContribution bookmarkContribution:contentProvider.getContributions()){
-    			DSLabelDecoratorContribution temp = null;
+    			DSLabelDecoratorContribution bookmark = null;
     			if(bookmarkContribution instanceof DSLabelDecoratorContribution){
-    				temp = (DSLabelDecoratorContribution)bookmarkContribution;
+    				bookmark = (DSLabelDecoratorContribution)bookmarkContribution;
     				// Matching is by name, so entries sharing the selected name are all renamed or
     				// removed together.
-    				if(temp.getName().equals(obj.getName())){
+    				if(bookmark.getName().equals(selectedBookmark.getName())){
     					if(!isRemoveAction){
-    						out.println(addBookmarkDialogName+"->"+temp.getPath());
-    						temp.setName(addBookmarkDialogName);
-    						ETAddBookmarkDialog.addToData(addBookmarkDialogName);
+    						out.println(newName+"->"+bookmark.getPath());
+    						bookmark.setName(newName);
+    						ETAddBookmarkDialog.addToData(newName);
     					}else{
-    						temp1 = temp;
+    						removedBookmark = bookmark;
 						}
 
 					}else{
-						out.println(temp.getName()+"->"+temp.getPath());}
+						out.println(bookmark.getName()+"->"+bookmark.getPath());}
 				}
     		}
     		// Removal from the list happens after the loop, so the for-each is not changed while
     		// iterating.
-    		if(temp1!=null){
-    			contentProvider.getContributions().remove(temp1);
+    		if(removedBookmark!=null){
+    			contentProvider.getContributions().remove(removedBookmark);
 				}
             result = true;
 		} catch (IOException e) {
@@ -226,10 +226,10 @@ public class DSLabelDecorationsDialog extends Dialog{
 	protected void okPressed(){
 		if(ifTreeExists()){
 			final TreeSelection selection =  (TreeSelection)treeViewer.getSelection();  
-			DSLabelDecoratorContribution obj = (DSLabelDecoratorContribution)selection.getFirstElement();  
+			DSLabelDecoratorContribution bookmark = (DSLabelDecoratorContribution)selection.getFirstElement();  
 
-			if(obj != null){
-				String[] nodeConstruction = obj.getPath().split("@");
+			if(bookmark != null){
+				String[] nodeConstruction = bookmark.getPath().split("@");
 				ETDatasourceNodeImpl treeNode = getDataSourceNode(nodeConstruction);
 				// Index 1 is the second path segment, which must equal the label of the resolved
 				// node for the bookmark to count as valid.
