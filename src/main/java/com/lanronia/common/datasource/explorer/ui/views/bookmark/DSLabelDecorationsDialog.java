@@ -112,8 +112,7 @@ public class DSLabelDecorationsDialog extends Dialog{
 		treeViewer.setContentProvider(new DecorationTreeContentProvider(checkModel));	
 		treeViewer.setLabelProvider(new DecorationTreeLabelProvider());
 		// The input object is only a placeholder; getElements ignores it.
-		Object o=new Object();
-		treeViewer.setInput(o);
+		treeViewer.setInput(new Object());
 		treeViewer.addSelectionChangedListener(new ISelectionChangedListener() {	
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) { 
@@ -303,8 +302,7 @@ public class DSLabelDecorationsDialog extends Dialog{
 						return (ETDatasourceNodeImpl) node;
 					}
 					else {
-						int l =level;
-						return getDataSourceNodeRecursively((ETDatasourceNodeImpl) node,nodeConstruction,--l);
+						return getDataSourceNodeRecursively((ETDatasourceNodeImpl) node,nodeConstruction,level-1);
 					}
 				}
 			}
