@@ -38,7 +38,7 @@ public final class ETImageManager {
 	private Map<URL, Image> urlImageMap = new HashMap<URL, Image>();
 	
 	/**
-	 * Disposed by disposeImages, but no method shown fills it.
+	 * Disposed by disposeImages, but no method fills it.
 	 */
 	private Map<ImageDescriptor, Image> descriptorImageMap = new HashMap<ImageDescriptor, Image>();
 

@@ -61,7 +61,6 @@ public class DSLabelDecorationsDialog extends Dialog{
 
 
 	private void createRemoveAndRenameButtons(Composite area) {
-		// Raw SWT style and layout constants are kept as written.
 		Composite editPane = new Composite(area, 131092);
 		editPane.setLayout(new GridLayout(4, true));
 		remove = new Button(editPane, 524288);
