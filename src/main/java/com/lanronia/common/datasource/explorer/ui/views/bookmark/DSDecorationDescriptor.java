@@ -28,12 +28,12 @@ public class DSDecorationDescriptor  implements IDSDecorationDescriptor{
 		DSLabelDecoratorContribution contribution;
 		String bookMarksPath = getAppDataPath("IDERA","Bookmark");
 		try {
-			String s;
+			String line;
 			// The file holds one bookmark per line as name->path, for example "Orders->a@b@c".
 			scan = new Scanner(new File(bookMarksPath+"//filename.txt"));
 			while(scan.hasNext()){
-				s=scan.nextLine();		
-				String[] dataFromFile = s.split("->");
+				line=scan.nextLine();		
+				String[] dataFromFile = line.split("->");
 				// A line without "->" throws ArrayIndexOutOfBoundsException, which is not caught
 				// here.
 				contribution = new DSLabelDecoratorContribution(dataFromFile[0],dataFromFile[1], null);
