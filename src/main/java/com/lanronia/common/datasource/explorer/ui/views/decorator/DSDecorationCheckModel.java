@@ -36,9 +36,9 @@ public class DSDecorationCheckModel
 
   public boolean isChecked(IDSLabelDecoratorContribution contribution)
   {
-    Boolean boo = cache.get(contribution);
+    Boolean checked = cache.get(contribution);
     // A contribution missing from the map counts as unchecked, so the tree hides its children.
-    if (boo != null && boo.booleanValue() == true)
+    if (checked != null && checked.booleanValue() == true)
     {
       return true;
     }
