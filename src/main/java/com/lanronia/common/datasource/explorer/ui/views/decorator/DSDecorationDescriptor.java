@@ -58,19 +58,19 @@ public class DSDecorationDescriptor implements IDSDecorationDescriptor
           String id = element.getAttribute(ID);
           String contributionName = element.getAttribute(LABEL);
           // If the objectClass attribute is not the data source node, look for it in the enablement tag
-          String dataSourceName = element.getAttribute(OBJECTCLASS);
+          String objectClassName = element.getAttribute(OBJECTCLASS);
           // Only decorators bound to IETDatasourceNode, either directly by objectClass or inside
           // the enablement expression, become contributions. All others are skipped.
-          if (!IETDatasourceNode.class.getCanonicalName().equals(dataSourceName))
+          if (!IETDatasourceNode.class.getCanonicalName().equals(objectClassName))
           {
-            dataSourceName = ""; //$NON-NLS-1$
+            objectClassName = ""; //$NON-NLS-1$
             IConfigurationElement[] enablement = element.getChildren(ENABLEMENT);
             if (enablement.length > 0)
             {
-              dataSourceName = getObjectClass(enablement[0]);
+              objectClassName = getObjectClass(enablement[0]);
             }
           }
-          if (id != null && StringUtils.isNotEmpty(dataSourceName))
+          if (id != null && StringUtils.isNotEmpty(objectClassName))
           {
             // A top-level contribution carries no icon; only preference children get one.
             DSLabelDecoratorContribution contribution = new DSLabelDecoratorContribution(contributionName, id, null);
