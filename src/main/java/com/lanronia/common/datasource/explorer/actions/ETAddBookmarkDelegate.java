@@ -37,17 +37,17 @@ public class ETAddBookmarkDelegate implements IWorkbenchWindowActionDelegate {
 			// A group node is its own parent; a data source node uses its parent only when that
 			// parent holds a ServerFolder, otherwise nothing happens.
 			if (ServerFolder.class.isAssignableFrom(datasourceNode.getData().getClass())) {
-				createDataSourceGroup(datasourceNode);
+				addBookmark(datasourceNode);
 			} else if (IETDatasource.class.isAssignableFrom(datasourceNode.getData().getClass())) {
 				if ((datasourceNode.getParent() != null) && (datasourceNode.getParent().getData() instanceof ServerFolder)) {
-					createDataSourceGroup(datasourceNode.getParent());
+					addBookmark(datasourceNode.getParent());
 				}
 			}
 		}
 		
 	}
 
-	private void createDataSourceGroup(IETDatasourceNode parentNode) {
+	private void addBookmark(IETDatasourceNode parentNode) {
 		// The dialog is prefilled with the label of the selected node, not of the parent passed
 		// in, which is used only for name validation.
 		IETDatasourceNode datasourceNode = (IETDatasourceNode) ETDatasourceNodeUtils.getInstance().getSelectedNodes().getFirstElement();
