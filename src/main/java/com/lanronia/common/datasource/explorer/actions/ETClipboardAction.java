@@ -13,9 +13,9 @@ public class ETClipboardAction extends Action {
 	public boolean canExecute(){
 	Iterator iterator = ETDatasourceNodeUtils.getInstance().getSelectedNodes().iterator();
 	while (iterator.hasNext()) {
-		Object obj = iterator.next();
-		if (obj instanceof IETDatasourceNode){
-			if (ETRootManager.getInstance().isDisplayRoot(obj)){
+		Object element = iterator.next();
+		if (element instanceof IETDatasourceNode){
+			if (ETRootManager.getInstance().isDisplayRoot(element)){
 				return (false);
 			}
 		}

@@ -13,15 +13,15 @@ public class ETDatasourceCopyAction extends ETClipboardAction {
 		if (canExecute() == false) {
 			return;
 		}
-		List<IETDatasourceNode> cutList = new ArrayList<IETDatasourceNode>();
+		List<IETDatasourceNode> copyList = new ArrayList<IETDatasourceNode>();
 		// Non-node elements in the selection are skipped silently.
 		for (Object next : ETDatasourceNodeUtils.getInstance().getSelectedNodes().toArray()) {
 			if (next instanceof IETDatasourceNode) {
-				cutList.add((IETDatasourceNode) next);
+				copyList.add((IETDatasourceNode) next);
 			}
 		}
 
-		ETDatasourceClipBoardManager.getInstance().copy(cutList);
+		ETDatasourceClipBoardManager.getInstance().copy(copyList);
 		ETDatasourceNodeUtils.getInstance().refreshTree();
 	}
 }
