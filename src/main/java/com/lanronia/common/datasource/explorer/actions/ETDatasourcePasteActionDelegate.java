@@ -47,16 +47,16 @@ public class ETDatasourcePasteActionDelegate extends ETGenericActionDelegate
         } else {
             // Enablement is judged on the tree's own selection, not the one passed in; if that is
             // null the action keeps whatever enabled state it had.
-            IStructuredSelection iss = ETDatasourceNodeUtils.getInstance().getSelectedNodes();
+            IStructuredSelection selectedNodes = ETDatasourceNodeUtils.getInstance().getSelectedNodes();
 
-            if (iss != null) {
+            if (selectedNodes != null) {
                 List cutList = ETDatasourceClipBoardManager.getInstance().getCutList();
-                Object nodeObj = iss.getFirstElement();
+                Object targetNode = selectedNodes.getFirstElement();
                 for (Iterator iterator = cutList.iterator(); iterator.hasNext();) {
-                    IETDatasourceNode type = (IETDatasourceNode) iterator.next();
+                    IETDatasourceNode cutNode = (IETDatasourceNode) iterator.next();
                     // Pasting a cut node onto itself or onto its current parent would be a no-op
                     // move, so it is refused.
-                    if (type == nodeObj || type.getParent() == nodeObj) {
+                    if (cutNode == targetNode || cutNode.getParent() == targetNode) {
                         action.setEnabled(false);
                         return;
                     }
@@ -64,11 +64,11 @@ public class ETDatasourcePasteActionDelegate extends ETGenericActionDelegate
 
                 for (Iterator iterator = ETDatasourceClipBoardManager.getInstance().getCopyList().iterator(); iterator
                         .hasNext();) {
-                    IETDatasourceNode type = (IETDatasourceNode) iterator.next();
+                    IETDatasourceNode copiedNode = (IETDatasourceNode) iterator.next();
                     // Only copied groups are checked against the target; copied datasources may be
                     // pasted back into the same group.
-                    if (type.getType().equals(ETDatasourceEnum.DATASOURCE_GROUP)) {
-                        if (type == nodeObj || type.getParent() == nodeObj) {
+                    if (copiedNode.getType().equals(ETDatasourceEnum.DATASOURCE_GROUP)) {
+                        if (copiedNode == targetNode || copiedNode.getParent() == targetNode) {
                             action.setEnabled(false);
                             return;
                         }
