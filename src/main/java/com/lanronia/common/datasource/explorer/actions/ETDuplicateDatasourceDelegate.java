@@ -28,8 +28,8 @@ public class ETDuplicateDatasourceDelegate
         // temp parent node list
         Stack<IETDatasourceNode> parents = new Stack<IETDatasourceNode>();
 
-        for (Object obj : ETDatasourceNodeUtils.getInstance().getSelectedNodes().toArray()) {
-            IETDatasourceNode node = (IETDatasourceNode) obj;
+        for (Object selected : ETDatasourceNodeUtils.getInstance().getSelectedNodes().toArray()) {
+            IETDatasourceNode node = (IETDatasourceNode) selected;
             // Identity comparison is used on the enum; non-datasource nodes in a mixed selection
             // are silently ignored.
             if (node.getType() == ETDatasourceEnum.DATASOURCE) {

@@ -23,9 +23,9 @@ public class ETPropertiesDelegate implements IObjectActionDelegate
 
         // The property dialog is parented on the tree's shell and reads its selection from the
         // tree viewer.
-        PropertyDialogAction p = new PropertyDialogAction(new SameShellProvider(tree.getControl().getShell()),
+        PropertyDialogAction propertiesAction = new PropertyDialogAction(new SameShellProvider(tree.getControl().getShell()),
    tree);
-      p.run();
+      propertiesAction.run();
    }
 
    public void selectionChanged(IAction action, ISelection selection)

@@ -16,22 +16,22 @@ public class ETRefreshAction extends Action{
          // refreshed.
          if (!selection.isEmpty()) {
 
-             Object[] tnodes = selection.toArray();
-             for (Object element : tnodes) {
+             Object[] selectedNodes = selection.toArray();
+             for (Object element : selectedNodes) {
                 IETDatasourceNode node = (IETDatasourceNode) element;
                  ETDatasourceNodeUtils.getInstance().refreshNode(node, true);
              }
          }
          else { // refresh the entire tree
-             Object o = ETDatasourceNodeUtils .getInstance().getTopTreeNode();
+             Object topNode = ETDatasourceNodeUtils .getInstance().getTopTreeNode();
 
-             if (o instanceof IETDatasourceNode) {
+             if (topNode instanceof IETDatasourceNode) {
 
                  // A top node that is not the display root is a child of it, so its parent is
                  // refreshed to cover all siblings.
-                 if (!ETRootManager.getInstance().isDisplayRoot(o))
-                     o = ((IETDatasourceNode) o).getParent();
-                 ETDatasourceNodeUtils.getInstance().refreshNode( (IETDatasourceNode) o, true);
+                 if (!ETRootManager.getInstance().isDisplayRoot(topNode))
+                     topNode = ((IETDatasourceNode) topNode).getParent();
+                 ETDatasourceNodeUtils.getInstance().refreshNode( (IETDatasourceNode) topNode, true);
              }
          }
     }
