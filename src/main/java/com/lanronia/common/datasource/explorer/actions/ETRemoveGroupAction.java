@@ -25,24 +25,24 @@ public class ETRemoveGroupAction extends Action {
 	 * Set false by any failed delete; it is an instance field so the recursive deleteChildren can
 	 * report back.
 	 */
-	private boolean retValue = true;
+	private boolean allDeleted = true;
 
 	public void run() {
 
 		// Reset each run so an earlier failure does not suppress later deletions.
-		retValue = true;
+		allDeleted = true;
 
 		IStructuredSelection selection = ETDatasourceNodeUtils.getInstance()
 				.getSelectedNodes();
 		Iterator selIter = selection.iterator();
 		while (selIter.hasNext()) {
 
-			Object o = selIter.next();
-			if (o instanceof IETDatasourceNode) {
+			Object element = selIter.next();
+			if (element instanceof IETDatasourceNode) {
 				// Does nothing unless every selected item is a non-root group node; a mixed
 				// selection aborts before any prompt.
-				if (ETRootManager.getInstance().isDisplayRoot(o)
-						|| ((IETDatasourceNode) o).getType() != ETDatasourceEnum.DATASOURCE_GROUP) {
+				if (ETRootManager.getInstance().isDisplayRoot(element)
+						|| ((IETDatasourceNode) element).getType() != ETDatasourceEnum.DATASOURCE_GROUP) {
 					return;
 				}
 			} else {
@@ -99,14 +99,14 @@ public class ETRemoveGroupAction extends Action {
 
 					// Children are removed from storage first; the folder itself is deleted only
 					// if no failure has occurred so far.
-					List<IETDatasourceNode> tNodes = deleteChildren(node);
+					List<IETDatasourceNode> deletedNodes = deleteChildren(node);
 
 					// for all the folders deleted. remove from the tree also.
-					if (retValue && deleteDatasourceGroup(node)) {
-						tNodes.add(node);
+					if (allDeleted && deleteDatasourceGroup(node)) {
+						deletedNodes.add(node);
 					}
 					// Children already removed from storage leave the tree even when the folder stays.
-					ETDatasourceNodeUtils.getInstance().deleteNodes(tNodes);
+					ETDatasourceNodeUtils.getInstance().deleteNodes(deletedNodes);
 				} else if (node.getData() instanceof IETDatasource) {
 
 					// A plain datasource can reach here only if selected directly, which the check
@@ -121,7 +121,7 @@ public class ETRemoveGroupAction extends Action {
 		}
 
 		// One combined error is shown after the loop, not per failed item.
-		if (retValue == false) {
+		if (allDeleted == false) {
 			// we are not able to delete one or more group .
 
 			MessageDialog.openError(
@@ -136,13 +136,13 @@ public class ETRemoveGroupAction extends Action {
 	 * Returns false for nodes whose data is not a server folder, without touching storage.
 	 */
 	private boolean deleteDatasourceGroup(IETDatasourceNode node) {
-		boolean bRet = false;
+		boolean deleted = false;
 		if (node.getData() != null && node.getData() instanceof ServerFolder) {
 
-			bRet = ETExplorerManager.getInstance().getServerManager()
+			deleted = ETExplorerManager.getInstance().getServerManager()
 					.deleteServerFolder((ServerFolder) node.getData());
 		}
-		return bRet;
+		return deleted;
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class ETRemoveGroupAction extends Action {
 	 */
 	private List<IETDatasourceNode> deleteChildren(IETDatasourceNode node) {
 
-		List<IETDatasourceNode> dNodes = new ArrayList<IETDatasourceNode>();
+		List<IETDatasourceNode> deletedNodes = new ArrayList<IETDatasourceNode>();
 
 		if (node.getChildren() != null) {
 
@@ -159,37 +159,37 @@ public class ETRemoveGroupAction extends Action {
 			Iterator itr = children.iterator();
 			while (itr.hasNext()) {
 
-				IETDatasourceNode tNode = (IETDatasourceNode) itr.next();
+				IETDatasourceNode child = (IETDatasourceNode) itr.next();
 				// A failed datasource delete does not stop the loop; remaining siblings are still
 				// tried.
-				if (tNode.getType().equals(ETDatasourceEnum.DATASOURCE)) {
+				if (child.getType().equals(ETDatasourceEnum.DATASOURCE)) {
 					if (ETExplorerManager.getInstance().deleteDatasource(
-							(IETDatasource) tNode.getData())) {
+							(IETDatasource) child.getData())) {
 
-						dNodes.add(tNode);
+						deletedNodes.add(child);
 					} else {
-						retValue = false;
+						allDeleted = false;
 					}
 				} else {
 
-					List<IETDatasourceNode> childNodes = deleteChildren(tNode);
-					dNodes.addAll(childNodes);
+					List<IETDatasourceNode> childNodes = deleteChildren(child);
+					deletedNodes.addAll(childNodes);
 					// Once any failure is recorded, no more subgroups are deleted, though
 					// datasources still are.
-					if (retValue) {
+					if (allDeleted) {
 						// delete group
 
-						if (deleteDatasourceGroup(tNode)) {
-							dNodes.add(tNode);
+						if (deleteDatasourceGroup(child)) {
+							deletedNodes.add(child);
 						} else {
 
-							retValue = false;
+							allDeleted = false;
 						}
 					}
 				}
 			}
 		}
-		return dNodes;
+		return deletedNodes;
 	}
 
 }
