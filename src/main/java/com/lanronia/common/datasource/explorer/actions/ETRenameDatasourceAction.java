@@ -11,6 +11,7 @@ import com.lanronia.dbconnection.manager.DuplicateNameException;
 import com.lanronia.dbconnection.manager.ServerOptionList;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -57,8 +58,8 @@ public class ETRenameDatasourceAction extends Action
 				}
 			};	
 			
-			// Zero is Window.OK, so a cancelled or closed dialog changes nothing.
-			if (dialog.open() == 0)
+			// A cancelled or closed dialog changes nothing.
+			if (dialog.open() == Dialog.OK)
 			{
 				/* Get the new name entered by the user */
 				String datasourceName = dialog.getValue();

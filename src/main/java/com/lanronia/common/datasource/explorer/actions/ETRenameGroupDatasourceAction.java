@@ -10,6 +10,7 @@ import com.lanronia.dbconnection.manager.DuplicateNameException;
 import com.lanronia.dbconnection.manager.ServerFolder;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 
 /**
@@ -32,7 +33,7 @@ public class ETRenameGroupDatasourceAction extends Action
 					ETMessages.ETDatasourceGroupRenameAction_1, 
 					node.getLabel(), new ETNameValidator(node, node.getParent(), false), true);
 			
-			if (dialog.open() == 0)
+			if (dialog.open() == Dialog.OK)
 			{
 				String groupName = dialog.getName();
 				try 
