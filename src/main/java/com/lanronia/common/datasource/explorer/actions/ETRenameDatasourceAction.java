@@ -111,10 +111,10 @@ public class ETRenameDatasourceAction extends Action
 	{
 		boolean connected = false;
 
-		IStructuredSelection ss = ETDatasourceNodeUtils.getInstance().getSelectedNodes();
-		if (ss != null)
+		IStructuredSelection selection = ETDatasourceNodeUtils.getInstance().getSelectedNodes();
+		if (selection != null)
 		{
-			IETDatasourceNode node = (IETDatasourceNode)ss.getFirstElement();
+			IETDatasourceNode node = (IETDatasourceNode)selection.getFirstElement();
 			if (node != null && node.getData() instanceof IETDatasource)
 			{
 				IETDatasource datasource = (IETDatasource)node.getData();

@@ -24,13 +24,13 @@ public class ETUnregisterDatasourceAction extends Action
 	 */
 	public void run()
 	{
-		IStructuredSelection ss = ETDatasourceNodeUtils.getInstance().getSelectedNodes();
+		IStructuredSelection selection = ETDatasourceNodeUtils.getInstance().getSelectedNodes();
 		
 		// Single
-		if (ss.size() == 1)
+		if (selection.size() == 1)
 		{
 			if (!MessageDialog.openConfirm(ETWorkbenchUtil.getActiveWorkbenchWindow().getShell(), ETMessages.ETDatasourceUnRegisterAction_0,
-					ETMessages.ETDatasourceUnRegisterAction_1 + " " +((IETDatasourceNode)ss.getFirstElement()).getLabel() + ETMessages.ETDatasourceUnRegisterAction_2))
+					ETMessages.ETDatasourceUnRegisterAction_1 + " " +((IETDatasourceNode)selection.getFirstElement()).getLabel() + ETMessages.ETDatasourceUnRegisterAction_2))
 			{
 				// Cancel remove action
 				return;
@@ -39,11 +39,11 @@ public class ETUnregisterDatasourceAction extends Action
 		else 
 		{
 			// multiple selection, only datasource nodes may be unregistered
-			for(Object o : ss)
+			for(Object element : selection)
 			{
 				// If any selected element is a display root or not a datasource, the whole
 				// multiple removal is abandoned without a message.
-				if (ETRootManager.getInstance().isDisplayRoot(o) || ((IETDatasourceNode)o).getType() != ETDatasourceEnum.DATASOURCE)
+				if (ETRootManager.getInstance().isDisplayRoot(element) || ((IETDatasourceNode)element).getType() != ETDatasourceEnum.DATASOURCE)
 				{
 					return;
 				}				
@@ -58,16 +58,16 @@ public class ETUnregisterDatasourceAction extends Action
 		}
 		
 		// at this point ok to remove 
-		for (IETDatasourceNode n : (List<IETDatasourceNode>) ss.toList())
+		for (IETDatasourceNode node : (List<IETDatasourceNode>) selection.toList())
 		{
 			// A node leaves the tree only when the manager confirms deletion; failed ones stay
 			// visible and no error is shown.
-			if (ETExplorerManager.getInstance().deleteDatasource((IETDatasource) n.getData()))
+			if (ETExplorerManager.getInstance().deleteDatasource((IETDatasource) node.getData()))
 			{
 				// datasource deleted from server model
 				
 				// remove nodes
-				ETDatasourceNodeUtils.getInstance().deleteNode(n);
+				ETDatasourceNodeUtils.getInstance().deleteNode(node);
 			}
 		}
 		
