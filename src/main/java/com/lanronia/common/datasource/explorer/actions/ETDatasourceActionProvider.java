@@ -35,7 +35,7 @@ public class ETDatasourceActionProvider extends CommonActionProvider {
 	protected IETDatasourceNode getSelectedNode() {
 		ICommonViewerWorkbenchSite viewSite= (ICommonViewerWorkbenchSite)getActionSite().getViewSite();
 	    IViewPart part= (IViewPart)viewSite.getPart();
-	    TreeViewer viewer = (TreeViewer)part.getAdapter(TreeViewer.class);
+	    TreeViewer viewer = part.getAdapter(TreeViewer.class);
 		ISelection selection = viewer.getSelection();
 		
 		IETDatasourceNode datasourceNode = null;
