@@ -62,9 +62,9 @@ public class ETNodeAdapterManager {
 		adapter = map.get(adapterType);
 		// The first factory that accepts the type wins, so factory order decides.
 		if(adapter==null){			
-			for(IETDatasourceNodeAdapter castAdapter : adapterList){				
-				if(castAdapter.canCreateAdapter(adapterType)){
-					adapter = castAdapter.createNodeAdapter(adapterType, node);
+			for(IETDatasourceNodeAdapter adapterFactory : adapterList){				
+				if(adapterFactory.canCreateAdapter(adapterType)){
+					adapter = adapterFactory.createNodeAdapter(adapterType, node);
 					break;
 				}
 			}
