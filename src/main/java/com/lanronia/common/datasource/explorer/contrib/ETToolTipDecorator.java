@@ -51,16 +51,16 @@ public class ETToolTipDecorator extends ETDatasourceViewDecorator {
     	String uri = ""; //$NON-NLS-1$
     	if(node instanceof IETDatasourceNode){
     		if(((IETDatasourceNode)node).getType()==ETDatasourceEnum.DATASOURCE){
-    			EmfServerManager emManager = (EmfServerManager)ETDatasourceManager.getInstance().getServerManager();
-    			ServerIdentifier si = (ServerIdentifier)((IETDatasource)((IETDatasourceNode)node).getData()).getData();
-    			URI lookupuri = emManager.lookupURI(si);
-    			if(lookupuri!=null){
-    				if(lookupuri.isFile()){
-    					uri = lookupuri.toFileString();
-    				}else if(lookupuri.isPlatform()){
-    					uri = lookupuri.toPlatformString(true);
+    			EmfServerManager serverManager = (EmfServerManager)ETDatasourceManager.getInstance().getServerManager();
+    			ServerIdentifier serverIdentifier = (ServerIdentifier)((IETDatasource)((IETDatasourceNode)node).getData()).getData();
+    			URI serverURI = serverManager.lookupURI(serverIdentifier);
+    			if(serverURI!=null){
+    				if(serverURI.isFile()){
+    					uri = serverURI.toFileString();
+    				}else if(serverURI.isPlatform()){
+    					uri = serverURI.toPlatformString(true);
     				}else{ 
-    					uri = lookupuri.toString();
+    					uri = serverURI.toString();
     				}
     			}
     		}
@@ -117,10 +117,10 @@ public class ETToolTipDecorator extends ETDatasourceViewDecorator {
 							if (uri != null) {
 								tip = new Shell(datasourceTree.getTree().getShell(),
 										SWT.ON_TOP | SWT.TOOL);
-								FillLayout hl = new FillLayout();
-								hl.marginHeight = 1;
-								hl.marginWidth = 1;
-								tip.setLayout(hl);
+								FillLayout layout = new FillLayout();
+								layout.marginHeight = 1;
+								layout.marginWidth = 1;
+								tip.setLayout(layout);
 								label = new Label(tip, SWT.NONE);
 								label
 										.setForeground(tip.getDisplay()
