@@ -58,24 +58,24 @@ public class ETDatasourceDropAdapterAssistant extends CommonDropAdapterAssistant
 	private List<IETDatasourceNode> getSelectedDatasources() {
 		// Returns null when nothing was dragged from within the workbench; the cast assumes a
 		// structured selection.
-		IStructuredSelection s = (IStructuredSelection) LocalSelectionTransfer.getTransfer().getSelection();
+		IStructuredSelection selection = (IStructuredSelection) LocalSelectionTransfer.getTransfer().getSelection();
 		
-		List<IETDatasourceNode> returnList = new ArrayList<IETDatasourceNode>();
+		List<IETDatasourceNode> datasourceNodes = new ArrayList<IETDatasourceNode>();
 
-		Object o;
-		IETDatasourceNode n;
+		Object element;
+		IETDatasourceNode node;
 		// Non-node items in the selection are skipped silently.
-		for (Iterator i = s.iterator(); i.hasNext();) {
-			o = i.next();
-			if (o instanceof IETDatasourceNode) {
-				n = (IETDatasourceNode) o;
+		for (Iterator iterator = selection.iterator(); iterator.hasNext();) {
+			element = iterator.next();
+			if (element instanceof IETDatasourceNode) {
+				node = (IETDatasourceNode) element;
 				//display roots aren't valid to move
-				if (!(ETRootManager.getInstance().isDisplayRoot(n))){
-					returnList.add(n);
+				if (!(ETRootManager.getInstance().isDisplayRoot(node))){
+					datasourceNodes.add(node);
 				}
 			}
 		}
-		return returnList;
+		return datasourceNodes;
 	}
 
 	/*
