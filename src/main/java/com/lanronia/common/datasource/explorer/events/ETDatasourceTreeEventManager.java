@@ -29,8 +29,8 @@ public class ETDatasourceTreeEventManager {
 	 * listeners still run.
 	 */
 	public void fireOnUpdatePlus(final Item item, final Object element) {
-		for (Object obj : getListeners()) {
-			final IETDatasourceTreeListener listener = (IETDatasourceTreeListener) obj;
+		for (Object entry : getListeners()) {
+			final IETDatasourceTreeListener listener = (IETDatasourceTreeListener) entry;
 			SafeRunner.run(new SafeRunnable() {
 				public void run() {
 					listener.onUpdatePlus(item, element);
@@ -40,8 +40,8 @@ public class ETDatasourceTreeEventManager {
 	}
 	
 	public void fireOnRefresh(final Object element) {
-		for (Object obj : getListeners()) {
-			final IETDatasourceTreeListener listener = (IETDatasourceTreeListener) obj;
+		for (Object entry : getListeners()) {
+			final IETDatasourceTreeListener listener = (IETDatasourceTreeListener) entry;
 			SafeRunner.run(new SafeRunnable() {
 				public void run() {
 					listener.onRefresh(element);
