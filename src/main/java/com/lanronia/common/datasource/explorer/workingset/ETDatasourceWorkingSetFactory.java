@@ -6,7 +6,6 @@ import com.lanronia.common.datasource.core.model.tree.IETDatasourceNode;
 import com.lanronia.common.datasource.core.support.IETDatasource;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IAdaptable;
@@ -32,7 +31,7 @@ public class ETDatasourceWorkingSetFactory implements IElementFactory
 	{		
 		initTreePathMap();
 	    String datasourcePath = memento.getString("DatasourcePath");
-	    return (IETDatasourceNode)treePathMap.get(datasourcePath);
+	    return treePathMap.get(datasourcePath);
 	
 	}
 
@@ -74,7 +73,7 @@ public class ETDatasourceWorkingSetFactory implements IElementFactory
 		}
 		
 		if(hasChildren){
-			for(IETDatasourceNode child : (List<IETDatasourceNode>)(List)node.getChildren()){
+			for(IETDatasourceNode child : node.getChildren()){
 				addTreeNodeToMap(child,pathBase);
 			}
 		}

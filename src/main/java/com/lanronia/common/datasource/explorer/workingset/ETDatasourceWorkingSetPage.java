@@ -376,7 +376,7 @@ public class ETDatasourceWorkingSetPage extends WizardPage implements
 			TreeItem[] children = item.getItems();
 
 			for (int j = 0; j < children.length; j++) {
-				TreeItem curr = (TreeItem) children[j];
+				TreeItem curr = children[j];
 				hasCheckedChild |= curr.getChecked();
 				hasUncheckedChild |= !curr.getChecked() ? true :
 					curr.getGrayed() ? true : false;

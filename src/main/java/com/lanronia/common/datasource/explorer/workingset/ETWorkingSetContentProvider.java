@@ -22,16 +22,14 @@ public class ETWorkingSetContentProvider extends ETDatasourceContentProvider {
 		return getChildren(inputElement);
 	}
 	
-	@SuppressWarnings("unchecked")
 	public void updateDatasourceCount(IETDatasourceNode node) {
 		// Make sure we are counting the datasource group nodes or the 
 		// datasource root node.
 		if ( node.getType() == ETDatasourceEnum.DATASOURCE_GROUP || 
 			 node.getType() == ETDatasourceEnum.DATASOURCE_ROOT ) {
 			
-			// The raw cast assumes every child is an IETDatasourceNode; a null child list would
-			// fail in the loop.
-			List<IETDatasourceNode> children = (List<IETDatasourceNode>) (List) node.getChildren();
+			// A null child list would fail in the loop.
+			List<IETDatasourceNode> children = node.getChildren();
 			for (IETDatasourceNode child : children)
 				updateDatasourceCount(child);
 		}
