@@ -174,8 +174,7 @@ public class ETDatasourceWorkingSetPage extends WizardPage implements
 		// nodes to have stable equals and hashCode.
 		tree.setUseHashlookup(true);
 
-		ETWorkingSetContentProvider tempProvider = createContentProvider();
-		tree.setContentProvider(tempProvider);
+		tree.setContentProvider(createContentProvider());
 
 		// Added custom label provider
 		tree.setLabelProvider(new ETDatasourceLabelProvider());
