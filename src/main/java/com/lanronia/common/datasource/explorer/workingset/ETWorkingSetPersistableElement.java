@@ -17,9 +17,9 @@ public class ETWorkingSetPersistableElement implements IPersistableElement {
 	public static final String pathKey = "DatasourcePath"; //$NON-NLS-1$
 	public static final String pathDelimiter = ","; //$NON-NLS-1$
 
-	public ETWorkingSetPersistableElement(IETDatasourceNode newsItem) {
+	public ETWorkingSetPersistableElement(IETDatasourceNode datasourceNode) {
 		super();
-		node = newsItem;
+		node = datasourceNode;
 	}
 
 	/* (non-Javadoc)
@@ -34,27 +34,27 @@ public class ETWorkingSetPersistableElement implements IPersistableElement {
 	 */
 	@SuppressWarnings("unchecked")
 	public void saveState(IMemento memento) {
-		List<String> pventryPaths = new ArrayList<String>();
+		List<String> names = new ArrayList<String>();
 		
 		IETDatasourceNode node = this.node;
 		
 		// Walks from the node up to the root, so names are collected leaf first and reversed
 		// below.
 		while ( node != null ) {
-			String tmp = null;
+			String name = null;
 			
 			// If the node is a datasource then we need to get the alias.
 			// Otherwise use the datasource label. 
 			if ( node.getType() == ETDatasourceEnum.DATASOURCE ) {
-				IETDatasource ds = (IETDatasource)node.getData();
-				tmp = ds.getAlias();
+				IETDatasource datasource = (IETDatasource)node.getData();
+				name = datasource.getAlias();
 			} else {
-				tmp = node.getLabel();
+				name = node.getLabel();
 			}
 
 			// Save the name
-			if (tmp != null && tmp.length() >0)
-				pventryPaths.add( tmp );
+			if (name != null && name.length() >0)
+				names.add( name );
 			
 			// Get the next node until the parent is null; this will result in being
 			// at the root.
@@ -62,22 +62,22 @@ public class ETWorkingSetPersistableElement implements IPersistableElement {
 		}
 		
 		// Construct the path string by concatenating the path names
-		StringBuilder str = new StringBuilder();
+		StringBuilder path = new StringBuilder();
 		// Reverse order puts the root first, e.g. collected [ds, group, root] becomes
 		// "root,group,ds". A name that contains a comma is not escaped and splits into two
 		// segments.
-		for ( int i = pventryPaths.size() - 1; i >= 0; i-- ) {
-			String currentPath = pventryPaths.get(i);
+		for ( int i = names.size() - 1; i >= 0; i-- ) {
+			String currentPath = names.get(i);
 			
-			str.append( currentPath );
+			path.append( currentPath );
 			
 			// Append a delimiter between the items
 			if ( i > 0 )
-				str.append(pathDelimiter);
+				path.append(pathDelimiter);
 		}
 		
 		// Store the path so the element can be restored
 		memento.putString( 	pathKey,  
-							str.toString() );
+							path.toString() );
 	}
 }
