@@ -106,7 +106,7 @@ public final class ETMessages extends NLS {
         } catch (MissingResourceException e) {
             log.warn(e, e);
             // A missing key never throws; it returns the key wrapped in exclamation marks, e.g.
-            // "!Foo!", so the gap shows in the UI.
+            // "!Foo!", so it shows in the UI.
             return '!' + key + '!';
         }
     }

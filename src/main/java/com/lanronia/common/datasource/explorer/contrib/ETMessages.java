@@ -12,7 +12,7 @@ public final class ETMessages extends NLS {
 			.getBundle(BUNDLE_NAME);
 
 	/**
-	 * A missing key is returned wrapped in '!' marks, so the gap shows in the UI instead of
+	 * A missing key is returned wrapped in '!' marks, so it shows in the UI instead of
 	 * throwing.
 	 */
 	public static String getString(String key) {

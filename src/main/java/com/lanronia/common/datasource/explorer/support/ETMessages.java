@@ -23,7 +23,7 @@ public final class ETMessages {
 		try {
 			return RESOURCE_BUNDLE.getString(key);
 		} catch (MissingResourceException e) {
-			// A missing key is logged and shown as "!key!" so the gap is visible in the UI instead
+			// A missing key is logged and shown as "!key!" so it is visible in the UI instead
 			// of throwing.
 			log.warn(e, e);
 			return '!' + key + '!';

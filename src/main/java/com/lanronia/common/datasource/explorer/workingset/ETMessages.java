@@ -42,7 +42,7 @@ public final class ETMessages {
 		} 
  		catch (MissingResourceException e) {
 				log.warn( e, e );
- 				// A missing key is logged and returned as "!key!", so the gap shows in the UI
+ 				// A missing key is logged and returned as "!key!", so it shows in the UI
  				// instead of throwing.
  				return '!' + key + '!';
 		}
