@@ -37,7 +37,7 @@ public class ETCreateDataSourceGroupAction extends Action {
 					// Unreachable after the instanceof check above, since null never passes
 					// instanceof; the fallback to the first root child therefore never runs.
 					if (datasourceNode == null) {
-						datasourceNode = (IETDatasourceNode) ETRootManager.getInstance().getRoot().getChildren().get(0);
+						datasourceNode = ETRootManager.getInstance().getRoot().getChildren().get(0);
 					}
 					if ((datasourceNode != null) && (datasourceNode.getData() != null)) {
 						// Selecting a group creates the new group inside it; selecting a data
