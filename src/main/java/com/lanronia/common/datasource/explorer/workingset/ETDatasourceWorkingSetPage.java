@@ -174,8 +174,7 @@ public class ETDatasourceWorkingSetPage extends WizardPage implements
 		// nodes to have stable equals and hashCode.
 		tree.setUseHashlookup(true);
 
-		ETWorkingSetContentProvider tempProvider = createContentProvider();
-		tree.setContentProvider(tempProvider);
+		tree.setContentProvider(createContentProvider());
 
 		// Added custom label provider
 		tree.setLabelProvider(new ETDatasourceLabelProvider());
@@ -376,7 +375,7 @@ public class ETDatasourceWorkingSetPage extends WizardPage implements
 			TreeItem[] children = item.getItems();
 
 			for (int j = 0; j < children.length; j++) {
-				TreeItem curr = (TreeItem) children[j];
+				TreeItem curr = children[j];
 				hasCheckedChild |= curr.getChecked();
 				hasUncheckedChild |= !curr.getChecked() ? true :
 					curr.getGrayed() ? true : false;
