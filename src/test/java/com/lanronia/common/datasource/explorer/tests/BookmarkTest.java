@@ -34,7 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 7, job 2: bookmarks. The bookmark file is the real one under the user's folder: the test
+ * Bookmarks. The bookmark file is the real one under the user's folder: the test
  * starts without it and puts back afterwards whatever was there.
  */
 public class BookmarkTest {

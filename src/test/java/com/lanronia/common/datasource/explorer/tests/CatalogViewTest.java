@@ -21,7 +21,7 @@ import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 3: the view shows the stored catalog. */
+/** The view shows the stored catalog. */
 public class CatalogViewTest {
 
 	private ServerFolder sales;

@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 6: the Datasource property page of a registered datasource. */
+/** The Datasource property page of a registered datasource. */
 public class DatasourcePropertyPageTest {
 
 	static final String PAGE_ID = "com.lanronia.common.datasource.explorer.datasourcePropertyPage";

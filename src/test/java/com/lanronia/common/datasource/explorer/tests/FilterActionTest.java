@@ -9,7 +9,7 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.junit.Test;
 
 /**
- * Issue 7, job 4: Filter... opens the Preferences dialog on the SQL filter page of another
+ * Filter... opens the Preferences dialog on the SQL filter page of another
  * plug-in. That plug-in is not installed, so the dialog lists no page.
  */
 public class FilterActionTest {

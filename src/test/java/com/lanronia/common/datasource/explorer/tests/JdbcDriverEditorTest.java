@@ -34,7 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 5: the JDBC driver editor opened from the generic JDBC page. */
+/** The JDBC driver editor opened from the generic JDBC page. */
 public class JdbcDriverEditorTest {
 
 	private static final String NAME = "Test PostgreSQL Driver";

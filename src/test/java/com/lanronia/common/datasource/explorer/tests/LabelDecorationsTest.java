@@ -17,7 +17,7 @@ import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 7, job 3: the Label Decorations dialog of the view menu switches the group counts. */
+/** The Label Decorations dialog of the view menu switches the group counts. */
 public class LabelDecorationsTest {
 
 	private static final String COUNTS = "com.lanronia.common.datasource.explorer.datasourceDecorator";

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 6: the login dialog that IETRegistrationManager offers to other plug-ins. */
+/** The login dialog that IETRegistrationManager offers to other plug-ins. */
 public class LoginDialogTest {
 
 	private IETDatasource postgres;

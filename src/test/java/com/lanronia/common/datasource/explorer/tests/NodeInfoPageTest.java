@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
-/** Issue 6: the Info property page of each kind of node, and which pages each node is offered. */
+/** The Info property page of each kind of node, and which pages each node is offered. */
 public class NodeInfoPageTest {
 
 	private static final String PAGE_ID = "com.lanronia.common.datasource.explorer.nodeInfoPage";

@@ -41,7 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 5: registering a datasource through the wizard's DBMS pages, and testing connections there. */
+/** Registering a datasource through the wizard's DBMS pages, and testing connections there. */
 public class RegistrationWizardTest {
 
 	private DatasourceRegistrationWizard wizard;

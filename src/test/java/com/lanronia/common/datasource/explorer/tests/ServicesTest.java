@@ -36,7 +36,7 @@ import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.Test;
 
 /**
- * Issue 7, job 5: the services the explorer offers other plug-ins, each used by one example
+ * The services the explorer offers other plug-ins, each used by one example
  * contribution of this bundle's plugin.xml.
  */
 public class ServicesTest {

@@ -49,7 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 4: editing the tree through the view's context menu, its toolbar, the global keys, the Move
+ * Editing the tree through the view's context menu, its toolbar, the global keys, the Move
  * wizard and drag and drop; each change shows in the tree and is kept in the catalog file.
  */
 public class TreeEditTest {
@@ -158,7 +158,7 @@ public class TreeEditTest {
 		});
 	}
 
-	// ------------------------------------------------------------------------------ the jobs
+	// ------------------------------------------------------------------------------ the edits
 
 	@Test
 	public void newGroupFromEmptySelectionMenuAndFromToolbar() throws Exception {

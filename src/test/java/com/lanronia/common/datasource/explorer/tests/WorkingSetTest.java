@@ -32,7 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 7, job 1: a datasource working set made in the working-set dialogs filters the view. */
+/** A datasource working set made in the working-set dialogs filters the view. */
 public class WorkingSetTest {
 
 	private static final String TYPE_ID = "com.lanronia.common.datasource.explorer.workingSet";
