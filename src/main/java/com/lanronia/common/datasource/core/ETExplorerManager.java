@@ -109,8 +109,8 @@ public class ETExplorerManager {
 	 */
 	public Set<String> getDriverFilterSet() {
 		Set<String> classes = new TreeSet<String>();
-		for (EnumServerType type : (java.util.Collection<EnumServerType>) (java.util.Collection) EnumServerType.getAllObjects(EnumServerType.class)) {
-			for (JdbcDriver driver : (java.util.List<JdbcDriver>) getServerManager().getJdbcDriverManager().getAll(type)) {
+		for (EnumServerType type : (java.util.Collection<EnumServerType>) EnumServerType.getAllObjects(EnumServerType.class)) {
+			for (JdbcDriver driver : getServerManager().getJdbcDriverManager().getAll(type)) {
 				classes.add(driver.getClassName());
 			}
 		}
