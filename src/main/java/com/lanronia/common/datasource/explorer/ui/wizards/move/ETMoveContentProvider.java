@@ -55,18 +55,14 @@ public class ETMoveContentProvider
 	 */
     private List<IETDatasourceNode> getGroupChildren(IETDatasourceNode parent) 
     {
-        List<IETDatasourceNode> myList = new ArrayList<IETDatasourceNode>();
-        // Every child is cast to IETDatasourceNode, so a child of any other type throws
-        // ClassCastException.
-        for ( Object child : parent.getChildren() )
+        List<IETDatasourceNode> groups = new ArrayList<IETDatasourceNode>();
+        for ( IETDatasourceNode child : parent.getChildren() )
         {
-            IETDatasourceNode obj = (IETDatasourceNode) child;
-            ETDatasourceEnum aType = obj.getType();
-            if (aType == ETDatasourceEnum.DATASOURCE_GROUP)
+            if (child.getType() == ETDatasourceEnum.DATASOURCE_GROUP)
             {
-            	myList.add(obj);
+            	groups.add(child);
             }
         }
-        return myList;
+        return groups;
     }
 }

@@ -165,9 +165,8 @@ public class ETMoveToGroupWizardPage
     {
         if(selectedNode != null)
         {
-            for(Object obj : selectedNode.getChildren())
+            for(IETDatasourceNode child : selectedNode.getChildren())
             {
-                IETDatasourceNode child = (IETDatasourceNode) obj;
                 if(child.getType() == ETDatasourceEnum.DATASOURCE_GROUP)
                 {
                     // Names are compared ignoring case, so "Prod" and "prod" count as duplicates.
