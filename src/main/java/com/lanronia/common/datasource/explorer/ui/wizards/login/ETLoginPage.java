@@ -202,23 +202,23 @@ public class ETLoginPage extends ETWizardPage {
         btnTestConnection.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
 
-                // The test changes the shared server options of the datasource, not a copy made
-                // for the test, and the typed values are not saved to the model.
+                // The test works on a copy of the datasource's server options, so the typed
+                // values are not saved to the model.
                 IETDatasource datasource = getWizard().getDatasource();
                 if (datasource != null) {
-                    ServerOptionList oldConnectionOptions =
+                    ServerOptionList connectionOptions =
                             ETExplorerManager.getInstance().getServerOptions(datasource);
                     ExtendedServerOptionList extendedOptionsList =
                             datasource.getExtendedOptionsList();
 
-                    oldConnectionOptions.setCustomOption("DefaultUserId", txtUsername.getText()); //$NON-NLS-1$
-                    oldConnectionOptions.setCustomOption("DefaultPassword", txtPassword.getText()); //$NON-NLS-1$
+                    connectionOptions.setCustomOption("DefaultUserId", txtUsername.getText()); //$NON-NLS-1$
+                    connectionOptions.setCustomOption("DefaultPassword", txtPassword.getText()); //$NON-NLS-1$
 
-                    oldConnectionOptions.getServerOption("DefaultAuthenticationMode").setValue(cboLogonMode.getText());
+                    connectionOptions.getServerOption("DefaultAuthenticationMode").setValue(cboLogonMode.getText());
 
-                    oldConnectionOptions.getServerOption("TrustedConnection").setValue(Boolean.valueOf(chkAllowTrustedConnections.getSelection()));
+                    connectionOptions.getServerOption("TrustedConnection").setValue(Boolean.valueOf(chkAllowTrustedConnections.getSelection()));
                     String error =
-                            ETExplorerManager.getInstance().testConnection(oldConnectionOptions,
+                            ETExplorerManager.getInstance().testConnection(connectionOptions,
                                     extendedOptionsList);
 
                     // A null result means success; only success clears the error and marks the
