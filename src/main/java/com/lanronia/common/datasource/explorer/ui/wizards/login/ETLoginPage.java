@@ -273,7 +273,7 @@ public class ETLoginPage extends ETWizardPage {
             cboLogonMode.setText(mode);
 
             // only enable the logon modes if we are connecting to Oracle
-            cboLogonMode.setEnabled(serverType.getValue() == 2);
+            cboLogonMode.setEnabled(serverType.getValue() == EnumServerType.ORACLE.getValue());
             chkAutoConnect.setSelection(datasource.getAutoConnect());
             // Shows the stored trusted state, so validation at init and the save see it.
             chkAllowTrustedConnections.setSelection(((ServerIdentifier) datasource.getData()).getTrustedConnection() != 0);
@@ -314,12 +314,12 @@ public class ETLoginPage extends ETWizardPage {
         if (datasource != null) {
             if (datasource.getServerType() != null) {
 
-                // server types 1 and 2 require a password
+                // DB2 and Oracle require a password
                 int serverTypeValue = datasource.getServerType().getValue();
                 // A null server type leaves this false, so a password is then required.
                 allowsBlankPassword =
-                        (serverTypeValue != 1
-                        && serverTypeValue != 2);
+                        (serverTypeValue != EnumServerType.DB2.getValue()
+                        && serverTypeValue != EnumServerType.ORACLE.getValue());
             }
 
             if (!StringUtils.isEmpty(loginError)) {
