@@ -301,36 +301,36 @@ public final class ETJDBCDriverEditorDialog extends Dialog
         btnDeleteJar.setText(ETMessages.ETJDBCDriverEditorDialog_21);
 
         // class / url template / aliases panel
-        Composite classUserPasswPanel = new Composite(driverPropertiesGroup, SWT.NONE);
+        Composite driverClassPanel = new Composite(driverPropertiesGroup, SWT.NONE);
         gridLayout = new GridLayout(2, false);
         gridLayout.marginWidth = 0;
         gridLayout.marginHeight = 0;
-        classUserPasswPanel.setLayout(gridLayout);
-        classUserPasswPanel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+        driverClassPanel.setLayout(gridLayout);
+        driverClassPanel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 
         // Driver Class
-        Label lblDriverClass = new Label(classUserPasswPanel, SWT.NONE);
+        Label lblDriverClass = new Label(driverClassPanel, SWT.NONE);
         lblDriverClass.setLayoutData(new GridData(SWT.BEGINNING, GridData.CENTER, false, false));
         lblDriverClass.setText(ETMessages.ETJDBCDriverEditorDialog_23);
 
-        cmbDriverClass = new Combo(classUserPasswPanel, SWT.DROP_DOWN | SWT.SIMPLE);
+        cmbDriverClass = new Combo(driverClassPanel, SWT.DROP_DOWN | SWT.SIMPLE);
         GridData comboGridData = new GridData(SWT.FILL, SWT.FILL, false, false, 2, 1);
         comboGridData.widthHint = DRIVER_PROPERTIES_WIDTH;
         cmbDriverClass.setLayoutData(comboGridData);
 
         // URL template
-        Label lblUrlTemplate = new Label(classUserPasswPanel, SWT.NONE);
+        Label lblUrlTemplate = new Label(driverClassPanel, SWT.NONE);
         lblUrlTemplate.setLayoutData(new GridData(SWT.BEGINNING, GridData.CENTER, false, false));
         lblUrlTemplate.setText(ETMessages.ETJDBCDriverEditorDialog_35);
 
-        txtUrlTemplate = new Text(classUserPasswPanel, SWT.BORDER);
+        txtUrlTemplate = new Text(driverClassPanel, SWT.BORDER);
         txtUrlTemplate.setEnabled(false);
         GridData txtGridData = new GridData(SWT.FILL, GridData.CENTER, false, false, 2, 1);
         txtGridData.widthHint = DRIVER_PROPERTIES_WIDTH;
         txtUrlTemplate.setLayoutData(txtGridData);
 
         // Driver Supports Aliases
-        chkDriverSupportsAliases = new Button(classUserPasswPanel, SWT.CHECK);
+        chkDriverSupportsAliases = new Button(driverClassPanel, SWT.CHECK);
         GridData chkDriverGridData = new GridData(SWT.BEGINNING, GridData.CENTER, false, false, 2, 1);
         chkDriverGridData.verticalIndent = 10;
         chkDriverSupportsAliases.setLayoutData(chkDriverGridData);
@@ -637,7 +637,7 @@ public final class ETJDBCDriverEditorDialog extends Dialog
                 {
                     throw new OperationCanceledException();
                 }
-                boolean indicator = false;
+                boolean isArchive = false;
                 boolean driverExists = false;
                 String fName = f + File.separator + files[i];
 
@@ -650,14 +650,14 @@ public final class ETJDBCDriverEditorDialog extends Dialog
                 {
                     if (fName.endsWith(".jar") || fName.endsWith(".zip")) //$NON-NLS-1$ //$NON-NLS-2$
                     {
-                        indicator = true;
+                        isArchive = true;
                     }
 
                     // Every file is opened as a jar, including non-archives, which just give
                     // false.
                     driverExists = this.hasDrivers(fName);
 
-                    if (indicator && driverExists)
+                    if (isArchive && driverExists)
                     {
                         jarsFound.add(fName);
                     }
@@ -908,8 +908,8 @@ public final class ETJDBCDriverEditorDialog extends Dialog
 
         if (serverType != EnumServerType.JDBC)
         {
-            String defaultName = MessageFormat.format(ETMessages.ETJDBCDriverEditorDialog_7, serverType != EnumServerType.INTERBASE ? serverType.getClassName() : ETMessages.ETJDBCDriverEditorDialog_0);
-            shell.setText(defaultName);
+            String title = MessageFormat.format(ETMessages.ETJDBCDriverEditorDialog_7, serverType != EnumServerType.INTERBASE ? serverType.getClassName() : ETMessages.ETJDBCDriverEditorDialog_0);
+            shell.setText(title);
         }
         else
         {
@@ -1166,8 +1166,8 @@ public final class ETJDBCDriverEditorDialog extends Dialog
         {
             while (it.hasNext())
             {
-                String o = (String) it.next();
-                cmbDriverClass.add(o);
+                String driverClassName = (String) it.next();
+                cmbDriverClass.add(driverClassName);
             }
         }
         catch (Exception e)
