@@ -230,15 +230,15 @@ public abstract class DatasourceRegistrationPage2 extends AbstractDatasourceRegi
     chkAutoConnect.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 3, 1));
     chkAutoConnect.setText(ETMessages.DataSourcePage2_11);
 
-    Boolean b = (Boolean) getDatasourceController().getDatasource().getProperty("AutoConnect");
+    Boolean autoConnect = (Boolean) getDatasourceController().getDatasource().getProperty("AutoConnect");
 
     // A missing AutoConnect property defaults to on and is written back, so the datasource always
     // holds an explicit value.
-    if (b == null)
-      b = true;
+    if (autoConnect == null)
+      autoConnect = true;
 
-    chkAutoConnect.setSelection(b);
-    getDatasourceController().getDatasource().setProperty("AutoConnect", b);
+    chkAutoConnect.setSelection(autoConnect);
+    getDatasourceController().getDatasource().setProperty("AutoConnect", autoConnect);
     chkAutoConnect.addSelectionListener(new SelectionListener()
     {
 
@@ -372,8 +372,8 @@ public abstract class DatasourceRegistrationPage2 extends AbstractDatasourceRegi
     txtHostName = new Text(parent, SWT.BORDER);
     txtHostName.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 
-    String datasourceName = (String) getDatasourceController().getDatasource().getProperty("DBMSComputerName"); //$NON-NLS-1$
-    txtHostName.setText((datasourceName == null) ? EMPTY : datasourceName);
+    String hostName = (String) getDatasourceController().getDatasource().getProperty("DBMSComputerName"); //$NON-NLS-1$
+    txtHostName.setText((hostName == null) ? EMPTY : hostName);
 
     txtHostName.addModifyListener(new ModifyListener()
     {
