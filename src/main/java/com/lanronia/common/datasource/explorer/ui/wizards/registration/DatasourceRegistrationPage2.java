@@ -502,7 +502,7 @@ public abstract class DatasourceRegistrationPage2 extends AbstractDatasourceRegi
       else if (!(strText.equals(strText.trim())))
         invalidate(txtHostName, ETMessages.DataSourcePage2_12);
       else if (ETDatasourceUtils.isDatasourceNameTooLong(strText))
-        invalidate(txtHostName, NLS.bind(ETMessages.DataSourcePage2_14, Integer.valueOf(128)));
+        invalidate(txtHostName, NLS.bind(ETMessages.DataSourcePage2_14, Integer.valueOf(ETDatasourceUtils.MAX_DATASOURCE_NAME_LENGTH)));
       else
       {
         validate(txtHostName);
