@@ -35,9 +35,9 @@ public class DriverManager implements IDriverManager
         try
         {
             Assert.isTrue(driver instanceof Driver);
-            JdbcDriver localDriver = ((Driver)driver).getJdbcDriver();
+            JdbcDriver jdbcDriver = ((Driver)driver).getJdbcDriver();
 
-            return this.manager.add(localDriver);
+            return this.manager.add(jdbcDriver);
         }
         catch (com.lanronia.dbconnection.manager.DuplicateNameException ex)
         {
@@ -48,20 +48,20 @@ public class DriverManager implements IDriverManager
 
     public IDriver create(String driverCategory, String host, EnumServerType serverType)
     {
-        JdbcDriver localDriver = new JdbcDriver(driverCategory, host, serverType, this.manager.getManagerClassLoaderSelector());
+        JdbcDriver jdbcDriver = new JdbcDriver(driverCategory, host, serverType, this.manager.getManagerClassLoaderSelector());
 
         // Creates an unregistered driver; it is not stored until add is called.
-        return new Driver(localDriver);
+        return new Driver(jdbcDriver);
     }
 
-    public IDriver get(String driver)
+    public IDriver get(String driverName)
     {
-        JdbcDriver localDriver = this.manager.get(driver);
-        if (localDriver != null)
+        JdbcDriver jdbcDriver = this.manager.get(driverName);
+        if (jdbcDriver != null)
         {
             // Each lookup returns a new wrapper, so two calls for the same name give distinct
             // Driver objects.
-            return new Driver(localDriver);
+            return new Driver(jdbcDriver);
         }
 
         return null;
@@ -70,35 +70,35 @@ public class DriverManager implements IDriverManager
     public boolean remove(IDriver driver)
     {
         Assert.isTrue(driver instanceof Driver);
-        JdbcDriver localDriver = ((Driver)driver).getJdbcDriver();
-        return this.manager.remove(localDriver);
+        JdbcDriver jdbcDriver = ((Driver)driver).getJdbcDriver();
+        return this.manager.remove(jdbcDriver);
     }
 
     public List<IDriver> getDrivers(EnumServerType serverType)
     {
-        List localList1 = new ArrayList();
-        List localList2 = ETExplorerManager.getInstance().getServerManager().getJdbcDriverManager().getAll(serverType);
+        List drivers = new ArrayList();
+        List jdbcDrivers = ETExplorerManager.getInstance().getServerManager().getJdbcDriverManager().getAll(serverType);
         // Entries that are not JdbcDriver are skipped.
-        for (Object item : localList2)
+        for (Object item : jdbcDrivers)
         {
             if (item instanceof JdbcDriver)
             {
-                localList1.add(new Driver((JdbcDriver)item));
+                drivers.add(new Driver((JdbcDriver)item));
             }
         }
 
-        return localList1;
+        return drivers;
     }
 
     public IDriver getDefaultDriver(String host, EnumServerType serverType)
     {
         // Only host and server type steer the recommendation; the other arguments are passed empty
         // or null.
-        JdbcDriver localJdbcDriver = ETExplorerManager.getInstance().getServerManager().getJdbcDriverManager()
+        JdbcDriver jdbcDriver = ETExplorerManager.getInstance().getServerManager().getJdbcDriverManager()
             .recommendDriver(null, "", host, null, serverType);
-        if (localJdbcDriver != null)
+        if (jdbcDriver != null)
         {
-            return new Driver(localJdbcDriver);
+            return new Driver(jdbcDriver);
         }
 
         return null;

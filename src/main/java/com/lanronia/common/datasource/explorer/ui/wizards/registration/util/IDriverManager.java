@@ -21,7 +21,7 @@ public abstract interface IDriverManager
     /**
      * Returns null when no driver has this name.
      */
-    public abstract IDriver get(String driver);
+    public abstract IDriver get(String driverName);
 
     public abstract IDriver create(String driverCategory, String host, EnumServerType serverType);
 
