@@ -19,13 +19,13 @@ public final class DatasourceManagerUtil {
 	public static Set<String> getDiscoveredAliases(EnumServerType serverType) {
 
 		Set<String> discoveredAliases = new HashSet<String>();
-		AutoDiscover db2AutoDiscover = ETExplorerManager.getInstance()
+		AutoDiscover autoDiscover = ETExplorerManager.getInstance()
 				.getServerManager().getAutoDiscover(serverType);
 
 		// A null from discovery, or no discoverer for this server type, ends in a
 		// NullPointerException that is swallowed, leaving the set empty.
 		try {
-			discoveredAliases.addAll(db2AutoDiscover.findServers());
+			discoveredAliases.addAll(autoDiscover.findServers());
 		} catch (NullPointerException e) {
 
 		}
