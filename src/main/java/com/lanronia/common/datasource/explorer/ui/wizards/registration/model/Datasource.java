@@ -293,13 +293,13 @@ public class Datasource implements IDatasource {
 		} else if (name.equals(JDBC_CUSTOM_PROPERTIES)) {
 			// Builds a fresh map of the custom properties each call, so changing the returned map
 			// has no effect until it is passed back to setProperty.
-			Map m = new HashMap();
+			Map customProperties = new HashMap();
 			for (ServerOptionImpl.CustomExtendedOption option : (Collection<ServerOptionImpl.CustomExtendedOption>)(Collection)tempExtendedServerOptions.asCollection()) {
 				if (option.getPath().equals(FOLDER_PATH_JDBC + JDBC_CUSTOM_PROPERTIES)) {
-					m.put(option.getName(), (String)option.getValue());
+					customProperties.put(option.getName(), (String)option.getValue());
 				}
 			}
-			return m;
+			return customProperties;
 		} else {
 			return tempServerOptions.getServerOption(name) != null ? tempServerOptions.getServerOption(name).getValue() : null;
 		}
@@ -441,13 +441,13 @@ public class Datasource implements IDatasource {
 				serverOptions.getServerOption("VersionString").setValue(datasource.getServerVersion());
 			}
 
-			JdbcDriver driver = ETExplorerManager.getInstance().getServerManager().getJdbcDriverManager().get((String)serverOptions.getServerOption("JDBCDriver").getValue());
+			JdbcDriver jdbcDriver = ETExplorerManager.getInstance().getServerManager().getJdbcDriverManager().get((String)serverOptions.getServerOption("JDBCDriver").getValue());
 
 			ServerIdentifier sid = ETExplorerManager.getInstance().updateDatasource(datasource, serverOptions, extendedServerOptions, true);
 			// The identifier is filled from the just-saved options before its connection
 			// definition is built with the JDBC driver.
 			populateServerIdentifier(sid);
-			sid.createConnectionDef(driver);				
+			sid.createConnectionDef(jdbcDriver);				
 			datasource.setData(sid);
 
 			// Both lists get the identifier so later saves, and
