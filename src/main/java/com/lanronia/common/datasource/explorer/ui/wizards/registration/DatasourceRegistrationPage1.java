@@ -366,7 +366,7 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 		if (categoryCombo.getTable() != null){
 			categoryCombo.getTable().removeAll();
 		}
-		Collection<ServerCategory> categories = (Collection<ServerCategory>) (Collection) DatasourceCategoriesManager.getInstance().getCategories(true);
+		Collection<ServerCategory> categories = DatasourceCategoriesManager.getInstance().getCategories(true);
 		for (ServerCategory category : categories){
 			TableItem item  = new TableItem(categoryCombo.getTable(),SWT.NONE);
 			item.setText(category.getDecoratedName());

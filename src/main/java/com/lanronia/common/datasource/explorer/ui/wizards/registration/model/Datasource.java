@@ -294,7 +294,7 @@ public class Datasource implements IDatasource {
 			// Builds a fresh map of the custom properties each call, so changing the returned map
 			// has no effect until it is passed back to setProperty.
 			Map customProperties = new HashMap();
-			for (ServerOptionImpl.CustomExtendedOption option : (Collection<ServerOptionImpl.CustomExtendedOption>)(Collection)tempExtendedServerOptions.asCollection()) {
+			for (ServerOptionImpl.CustomExtendedOption option : (Collection<ServerOptionImpl.CustomExtendedOption>)tempExtendedServerOptions.asCollection()) {
 				if (option.getPath().equals(FOLDER_PATH_JDBC + JDBC_CUSTOM_PROPERTIES)) {
 					customProperties.put(option.getName(), (String)option.getValue());
 				}
@@ -397,7 +397,7 @@ public class Datasource implements IDatasource {
 			}
 			
 						
-			for (ServerOptionImpl.CustomExtendedOption option : (Collection<ServerOptionImpl.CustomExtendedOption>)(Collection)tempExtendedServerOptions.asCollection()) {
+			for (ServerOptionImpl.CustomExtendedOption option : (Collection<ServerOptionImpl.CustomExtendedOption>)tempExtendedServerOptions.asCollection()) {
 				if (StringUtils.isEmpty((String)option.getValue())) {
 					extendedServerOptions.removeExtendedOption(option.getPath(), option.getName());
 					if (datasource != null) {
