@@ -1348,7 +1348,7 @@ public abstract class AbstractDatasourceRegistrationWizardPage extends WizardPag
 			// characters. For example, a 140-character name ending in "_#3" keeps its first 125
 			// characters and then gets "_#3" appended again. This assumes isDatasourceNameTooLong
 			// means longer than 128; with a shorter name substring would throw.
-			name = name.substring( 0, 128 - extension.length());
+			name = name.substring( 0, ETDatasourceUtils.MAX_DATASOURCE_NAME_LENGTH - extension.length());
 			name += extension;
 		}
 		

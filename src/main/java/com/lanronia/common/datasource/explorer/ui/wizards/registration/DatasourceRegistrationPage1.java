@@ -396,7 +396,7 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 		if (StringUtils.isEmpty(name)) {
 			invalidate(txtDatasourceName, ETMessages.DataSourcePage1_6);
 		} else if (ETDatasourceUtils.isDatasourceNameTooLong(name)) {
-			invalidate(txtDatasourceName, NLS.bind(ETMessages.DataSourcePage1_7, 128));
+			invalidate(txtDatasourceName, NLS.bind(ETMessages.DataSourcePage1_7, ETDatasourceUtils.MAX_DATASOURCE_NAME_LENGTH));
 		} else if (!ETDatasourceUtils.isDatasourceNameValid(name)) {
 			invalidate(txtDatasourceName, ETMessages.DataSourcePage1_8);
 		} else if (ETExplorerManager.getInstance().getServerManager().getServer(name) != null) {
