@@ -165,8 +165,7 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 
 		txtDatasourceName = new Text(topPanel, SWT.BORDER | SWT.SINGLE);
 		
-		String propertyName = "DBMSComputerName";
-		String host = (String)getDatasourceController().getDatasource().getProperty(propertyName);
+		String host = (String)getDatasourceController().getDatasource().getProperty("DBMSComputerName");
 		// A missing or empty DBMSComputerName falls back to a default host text, from which the
 		// initial name is generated.
 		if (host == null || StringUtils.isEmpty(host)) {
@@ -177,8 +176,7 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 		txtDatasourceName.setText(dsName);
 		
 		getDatasourceController().setTitle(dsName);
-		String datasourceName = "DatasourceName";
-		getDatasourceController().getDatasource().setProperty(datasourceName,dsName);
+		getDatasourceController().getDatasource().setProperty("DatasourceName",dsName);
 		txtDatasourceName.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
 		txtDatasourceName.addModifyListener(new ModifyListener() {
