@@ -197,10 +197,10 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 		panel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		// ----------- 1st column -----------
 		Composite column1 = new Composite(panel, SWT.NONE);
-		GridLayout gdColumn = new GridLayout(1, false);
-		gdColumn.marginRight =1;
-		gdColumn.marginWidth = 0;
-		column1.setLayout(gdColumn);
+		GridLayout columnLayout = new GridLayout(1, false);
+		columnLayout.marginRight =1;
+		columnLayout.marginWidth = 0;
+		column1.setLayout(columnLayout);
 		column1.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 		new Label(column1, SWT.HORIZONTAL).setText(ETMessages.DataSourcePage1_10);
 
@@ -251,10 +251,10 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 		// ----------- 2nd column -----------
 		Composite column2 = new Composite(panel, SWT.NONE);
 
-		gdColumn = new GridLayout(1, false);
-		gdColumn.marginLeft=1;
-		gdColumn.marginWidth = 0;
-		column2.setLayout(gdColumn);
+		columnLayout = new GridLayout(1, false);
+		columnLayout.marginLeft=1;
+		columnLayout.marginWidth = 0;
+		column2.setLayout(columnLayout);
 		column2.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		Label lblSelectDBMSWillStorePrivContainerGroup = new Label(column2, SWT.NONE);
 		lblSelectDBMSWillStorePrivContainerGroup.setText(ETMessages.DataSourcePage1_11);
@@ -298,11 +298,11 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 		}
 		serverFolderViewer.expandAll();
 
-		Composite c13 = new Composite(c, SWT.NONE);
-		c13.setLayout(new GridLayout());
-		c13.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		Composite subgroupPanel = new Composite(c, SWT.NONE);
+		subgroupPanel.setLayout(new GridLayout());
+		subgroupPanel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
-		chkCreateDSGroup = new Button(c13, SWT.CHECK);
+		chkCreateDSGroup = new Button(subgroupPanel, SWT.CHECK);
 		chkCreateDSGroup.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1));
 		chkCreateDSGroup.setText(ETMessages.DataSourcePage1_12);
 		chkCreateDSGroup.addSelectionListener(new SelectionListener() {
