@@ -182,16 +182,16 @@ public abstract class AbstractDatasourceRegistrationWizardPage extends WizardPag
 		this.propertyComparator = new Comparator<String>() {
 
 			@Override
-			public int compare( String str1, String str2 ) {
+			public int compare( String name1, String name2 ) {
 				
 				// A null first argument compares as equal to everything, and a null second
 				// argument throws from compareToIgnoreCase. The TreeSet using this comparator
 				// treats names that differ only in case as one entry.
-				if ( str1 == null ) {
+				if ( name1 == null ) {
 					return 0;
 				}
 				
-				return str1.compareToIgnoreCase( str2 );
+				return name1.compareToIgnoreCase( name2 );
 			}
 		};			
 	}
@@ -755,10 +755,10 @@ public abstract class AbstractDatasourceRegistrationWizardPage extends WizardPag
 		}
 	}
 
-	private void enableEditRemoveButtons( boolean bState )
+	private void enableEditRemoveButtons( boolean enabled )
 	{
-		btnRemoveProperty.setEnabled( bState );
-		btnEditProperty.setEnabled( bState );
+		btnRemoveProperty.setEnabled( enabled );
+		btnEditProperty.setEnabled( enabled );
 	}
 
  	@SuppressWarnings("unchecked")
@@ -937,7 +937,7 @@ public abstract class AbstractDatasourceRegistrationWizardPage extends WizardPag
 				getSpecialConnectionProperties();
 		
 		CustomProperty proxy = null;
-		CustomProperty currentPproperty = null;
+		CustomProperty currentProperty = null;
 		if ( specialProperties != null ) {
 			
 			 // For each special type, the first listed name defines the table entry. Later names
@@ -954,13 +954,13 @@ public abstract class AbstractDatasourceRegistrationWizardPage extends WizardPag
 						
 						isInitialValue = false;
 						proxy = new CustomProperty( propertyType, propertyName, null ); 
-						currentPproperty = getProperty( proxy );
-						if ( currentPproperty != null ) {
+						currentProperty = getProperty( proxy );
+						if ( currentProperty != null ) {
 							// The entry is re-keyed to this driver's canonical name: the old key
 							// is nulled, then the value is stored under the new name.
-							connProperties.put( currentPproperty.propertyName, null );
-							currentPproperty.copyPropertyName( proxy );
-							connProperties.put( currentPproperty.propertyName, currentPproperty.value );
+							connProperties.put( currentProperty.propertyName, null );
+							currentProperty.copyPropertyName( proxy );
+							connProperties.put( currentProperty.propertyName, currentProperty.value );
 							continue;
 						}
 						
@@ -996,16 +996,16 @@ public abstract class AbstractDatasourceRegistrationWizardPage extends WizardPag
 						
 						// try to find the same name in existing properties...
 						if ( connProperties != null ) {
-							for ( String existingValue: connProperties.keySet() ) {
-								if ( existingValue.equalsIgnoreCase( propertyName )) {
-									proxy = new CustomProperty( propertyType, existingValue, connProperties.get( existingValue ));
-									currentPproperty = getProperty( proxy );
+							for ( String existingName: connProperties.keySet() ) {
+								if ( existingName.equalsIgnoreCase( propertyName )) {
+									proxy = new CustomProperty( propertyType, existingName, connProperties.get( existingName ));
+									currentProperty = getProperty( proxy );
 									// found it...copy the value, but only if it's empty
-									if ( currentPproperty != null && StringUtils.isEmpty( currentPproperty.value )) {
-										currentPproperty.copyValue( proxy );
+									if ( currentProperty != null && StringUtils.isEmpty( currentProperty.value )) {
+										currentProperty.copyValue( proxy );
 										// The alias key is nulled once its value has moved into
 										// the canonical entry, so it is not shown twice.
-										connProperties.put( existingValue, null );
+										connProperties.put( existingName, null );
 									}
 									break;
 								}
@@ -1023,12 +1023,12 @@ public abstract class AbstractDatasourceRegistrationWizardPage extends WizardPag
 			for ( String propName: new ArrayList<String>( connProperties.keySet())) {
 				if ( connProperties.get( propName ) != null ) {
 					proxy = new CustomProperty( propName, connProperties.get( propName ));
-					currentPproperty = getProperty( proxy );
+					currentProperty = getProperty( proxy );
 					
-					if ( currentPproperty != null ) { // found the property in there...need to update with latest values
-						currentPproperty.copyValue( proxy );
-						currentPproperty.copyPropertyName( proxy );
-						connProperties.put( currentPproperty.propertyName, currentPproperty.value );
+					if ( currentProperty != null ) { // found the property in there...need to update with latest values
+						currentProperty.copyValue( proxy );
+						currentProperty.copyPropertyName( proxy );
+						connProperties.put( currentProperty.propertyName, currentProperty.value );
 					} else { 
 						// could not find property in list
 						this.properties.add( proxy ); 
@@ -1038,9 +1038,9 @@ public abstract class AbstractDatasourceRegistrationWizardPage extends WizardPag
 					// driver's name are written back under that name, which the listed property
 					// takes too.
 					if ( this.driverSelectionChanged && // user changed driver selection
-						 (( currentPproperty == null ) || ( currentPproperty.type == null )) && //property does not have special type
+						 (( currentProperty == null ) || ( currentProperty.type == null )) && //property does not have special type
 						  !propName.equals( getDriverSpecificPropertyName( propName ))) { // and not already driver specific
-						CustomProperty listed = ( currentPproperty != null ) ? currentPproperty : proxy;
+						CustomProperty listed = ( currentProperty != null ) ? currentProperty : proxy;
 						connProperties.put( propName, null );
 						listed.setPropertyName( getDriverSpecificPropertyName( propName ));
 						connProperties.put( listed.propertyName, listed.value );
@@ -1083,16 +1083,16 @@ public abstract class AbstractDatasourceRegistrationWizardPage extends WizardPag
 	
 	private CustomProperty getProperty( CustomProperty property ) {
 		
-		CustomProperty localProperty = null;
+		CustomProperty matchingProperty = null;
 
 		for ( CustomProperty prop: this.properties ) {
 			if ( property.equals( prop )) {
-				localProperty = prop;
+				matchingProperty = prop;
 				break;
 			}
 		}		
 		
-		return localProperty;
+		return matchingProperty;
 	}
 	
 	protected void driverChosen()
