@@ -1136,15 +1136,15 @@ public abstract class AbstractDatasourceRegistrationWizardPage extends WizardPag
 					// page.
 					int oldCount = cboJDBCDriver.getItemCount();
 					cboJDBCDriver.removeAll();
-					JdbcDriver nativeDriver = null;
+					JdbcDriver firstDriver = null;
 					// nativeDriverName is reset to null here and never set in this method, so the
 					// native branch below never matches after a repopulate.
 					nativeDriverName = null;
 					
 					for ( JdbcDriver driver : drivers ) {
 						cboJDBCDriver.add( driver.getName() );
-						if ( nativeDriver == null ) {
-							nativeDriver = driver;
+						if ( firstDriver == null ) {
+							firstDriver = driver;
 						}
 						// The first driver becomes the remembered previous selection only if none
 						// was recorded before.
@@ -1168,9 +1168,9 @@ public abstract class AbstractDatasourceRegistrationWizardPage extends WizardPag
 						} else {
 							cboJDBCDriver.select( 0 );
 							// When the current driver is not offered, the first driver in the list
-							// becomes the datasource driver. If the list is empty, nativeDriver is
+							// becomes the datasource driver. If the list is empty, firstDriver is
 							// null here.
-							getDatasourceController().getDatasource().setDriver( new Driver( nativeDriver ));
+							getDatasourceController().getDatasource().setDriver( new Driver( firstDriver ));
 						}
 					} else {
 						cboJDBCDriver.select( existingDriverIndex );
