@@ -260,11 +260,11 @@ public class DatasourceRegistrationWizard extends Wizard implements
 	page3 = new DatasourceRegistrationPage3(this);
 	jdbcPage3 = new DatasourceRegistrationJDBCPage3(this);
 	addPage(page1);
-	for (IWizardPage i_page : dbmsPages.values()) {
-	    addPage(i_page);
+	for (IWizardPage dbmsPage : dbmsPages.values()) {
+	    addPage(dbmsPage);
 	    // Every DBMS page must implement both listener interfaces, or the cast fails.
-	    page1.addDBMSSelectionListener((IDBMSSelectionListener) i_page);
-	    page1.addDatasourceNameModifyListener((IDatasourceNameModifyListener) i_page);
+	    page1.addDBMSSelectionListener((IDBMSSelectionListener) dbmsPage);
+	    page1.addDatasourceNameModifyListener((IDatasourceNameModifyListener) dbmsPage);
 	}
 	addPage(page3);
 	addPage(jdbcPage3);
