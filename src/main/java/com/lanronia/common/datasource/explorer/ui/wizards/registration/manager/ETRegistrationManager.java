@@ -73,13 +73,12 @@ public class ETRegistrationManager implements IETRegistrationManager {
 	 */
 	@Override
 	public ETWizardDialog createLoginDialog(Shell shell, IETDatasource datasource, String loginErrors) {
-    	// This local wizard and dialog shadow the fields, so opening a login dialog leaves the
+    	// This local wizard shadows the field, so opening a login dialog leaves the
     	// registration wizard and dialog unchanged.
     	ETLoginWizard wizard = new ETLoginWizard();
     	wizard.initUIModel(datasource, true);
     	wizard.setLoginErrors(loginErrors);
-        ETWizardDialog dialog = new ETWizardDialog(shell, wizard);       
-        return dialog;
+        return new ETWizardDialog(shell, wizard);
 	}
 
 	/**
