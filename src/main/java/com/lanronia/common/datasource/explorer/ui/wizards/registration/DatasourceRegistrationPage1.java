@@ -165,8 +165,7 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 
 		txtDatasourceName = new Text(topPanel, SWT.BORDER | SWT.SINGLE);
 		
-		String propertyName = "DBMSComputerName";
-		String host = (String)getDatasourceController().getDatasource().getProperty(propertyName);
+		String host = (String)getDatasourceController().getDatasource().getProperty("DBMSComputerName");
 		// A missing or empty DBMSComputerName falls back to a default host text, from which the
 		// initial name is generated.
 		if (host == null || StringUtils.isEmpty(host)) {
@@ -177,8 +176,7 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 		txtDatasourceName.setText(dsName);
 		
 		getDatasourceController().setTitle(dsName);
-		String datasourceName = "DatasourceName";
-		getDatasourceController().getDatasource().setProperty(datasourceName,dsName);
+		getDatasourceController().getDatasource().setProperty("DatasourceName",dsName);
 		txtDatasourceName.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
 		txtDatasourceName.addModifyListener(new ModifyListener() {
@@ -199,10 +197,10 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 		panel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		// ----------- 1st column -----------
 		Composite column1 = new Composite(panel, SWT.NONE);
-		GridLayout gdColumn = new GridLayout(1, false);
-		gdColumn.marginRight =1;
-		gdColumn.marginWidth = 0;
-		column1.setLayout(gdColumn);
+		GridLayout columnLayout = new GridLayout(1, false);
+		columnLayout.marginRight =1;
+		columnLayout.marginWidth = 0;
+		column1.setLayout(columnLayout);
 		column1.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 		new Label(column1, SWT.HORIZONTAL).setText(ETMessages.DataSourcePage1_10);
 
@@ -253,10 +251,10 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 		// ----------- 2nd column -----------
 		Composite column2 = new Composite(panel, SWT.NONE);
 
-		gdColumn = new GridLayout(1, false);
-		gdColumn.marginLeft=1;
-		gdColumn.marginWidth = 0;
-		column2.setLayout(gdColumn);
+		columnLayout = new GridLayout(1, false);
+		columnLayout.marginLeft=1;
+		columnLayout.marginWidth = 0;
+		column2.setLayout(columnLayout);
 		column2.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		Label lblSelectDBMSWillStorePrivContainerGroup = new Label(column2, SWT.NONE);
 		lblSelectDBMSWillStorePrivContainerGroup.setText(ETMessages.DataSourcePage1_11);
@@ -300,11 +298,11 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 		}
 		serverFolderViewer.expandAll();
 
-		Composite c13 = new Composite(c, SWT.NONE);
-		c13.setLayout(new GridLayout());
-		c13.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		Composite subgroupPanel = new Composite(c, SWT.NONE);
+		subgroupPanel.setLayout(new GridLayout());
+		subgroupPanel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
-		chkCreateDSGroup = new Button(c13, SWT.CHECK);
+		chkCreateDSGroup = new Button(subgroupPanel, SWT.CHECK);
 		chkCreateDSGroup.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1));
 		chkCreateDSGroup.setText(ETMessages.DataSourcePage1_12);
 		chkCreateDSGroup.addSelectionListener(new SelectionListener() {
@@ -366,7 +364,7 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 		if (categoryCombo.getTable() != null){
 			categoryCombo.getTable().removeAll();
 		}
-		Collection<ServerCategory> categories = (Collection<ServerCategory>) (Collection) DatasourceCategoriesManager.getInstance().getCategories(true);
+		Collection<ServerCategory> categories = DatasourceCategoriesManager.getInstance().getCategories(true);
 		for (ServerCategory category : categories){
 			TableItem item  = new TableItem(categoryCombo.getTable(),SWT.NONE);
 			item.setText(category.getDecoratedName());
@@ -396,7 +394,7 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 		if (StringUtils.isEmpty(name)) {
 			invalidate(txtDatasourceName, ETMessages.DataSourcePage1_6);
 		} else if (ETDatasourceUtils.isDatasourceNameTooLong(name)) {
-			invalidate(txtDatasourceName, NLS.bind(ETMessages.DataSourcePage1_7, 128));
+			invalidate(txtDatasourceName, NLS.bind(ETMessages.DataSourcePage1_7, ETDatasourceUtils.MAX_DATASOURCE_NAME_LENGTH));
 		} else if (!ETDatasourceUtils.isDatasourceNameValid(name)) {
 			invalidate(txtDatasourceName, ETMessages.DataSourcePage1_8);
 		} else if (ETExplorerManager.getInstance().getServerManager().getServer(name) != null) {
