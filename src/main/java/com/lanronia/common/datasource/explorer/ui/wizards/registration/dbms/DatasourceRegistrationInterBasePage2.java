@@ -93,9 +93,9 @@ public class DatasourceRegistrationInterBasePage2 extends DatasourceRegistration
 	 */
 	private void validateDatabaseName() {
 		if (txtDatabaseName != null && txtDatabaseName.isEnabled()) {
-			final String WORKER_DIRECTORY = this.txtDatabaseName.getText();
-			this.getDatasourceController().getDatasource().setProperty("DatabaseFilePath", WORKER_DIRECTORY);
-			if (StringUtils.isEmpty(WORKER_DIRECTORY)) {
+			final String databaseFilePath = this.txtDatabaseName.getText();
+			this.getDatasourceController().getDatasource().setProperty("DatabaseFilePath", databaseFilePath);
+			if (StringUtils.isEmpty(databaseFilePath)) {
 				if (this.firstOpen) {
 					this.firstOpen = false;
 				} else {
