@@ -82,8 +82,8 @@ public class DatasourceRegistrationInterBasePage2 extends DatasourceRegistration
 	 * The required-field marker is re-added after every base refresh.
 	 */
 	@Override
-	protected void refreshLayout(boolean valid) {
-		super.refreshLayout(valid);
+	protected void refreshLayout(boolean onSelection) {
+		super.refreshLayout(onSelection);
 		addRequiredFieldDecoration(txtDatabaseName);
 	}
 

@@ -172,9 +172,9 @@ public class DatasourceRegistrationSQLServerPage2 extends DatasourceRegistration
 	 * @see com.lanronia.common.datasource.explorer.ui.wizards.registration.dbms.DatasourceRegistrationAliasedPage2#refreshAliasLayout(boolean)
 	 */
 	@Override
-	protected void refreshAliasLayout(boolean enabled)
+	protected void refreshAliasLayout(boolean onSelection)
 	{
-		super.refreshAliasLayout(enabled);
+		super.refreshAliasLayout(onSelection);
 		
 		// refresh the pipe name property
 		getDatasourceController().getDatasource().setProperty("PipeName", getPipeName());

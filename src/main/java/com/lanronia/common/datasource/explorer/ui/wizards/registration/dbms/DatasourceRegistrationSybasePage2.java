@@ -186,15 +186,15 @@ public class DatasourceRegistrationSybasePage2 extends DatasourceRegistrationAli
 	 * @see com.lanronia.common.datasource.explorer.ui.wizards.registration.dbms.DatasourceRegistrationAliasedPage2#refreshLayout(boolean)
 	 */
 	@Override
-	protected void refreshLayout(boolean enabled) 
+	protected void refreshLayout(boolean onSelection) 
 	{
-		super.refreshLayout(enabled);
+		super.refreshLayout(onSelection);
 		
-		refreshKerberosLayout(enabled);
+		refreshKerberosLayout(onSelection);
 	}
 	
 	/** Handles the layout refresh using Kerberos. based on the control selection */
-	private void refreshKerberosLayout(boolean bEnabled)
+	private void refreshKerberosLayout(boolean onSelection)
 	{
 		chkAllowTrustedConnections.setEnabled(radioAlias.getSelection() && !radioConfig.getSelection()); 
 		refreshEncryptionControls();
@@ -251,9 +251,9 @@ public class DatasourceRegistrationSybasePage2 extends DatasourceRegistrationAli
 	 * @see com.lanronia.common.datasource.explorer.ui.wizards.registration.dbms.DatasourceRegistrationAliasedPage2#refreshGenericJDBCLayout(boolean)
 	 */
 	@Override
-	protected void refreshGenericJDBCLayout(boolean bEnabled) 
+	protected void refreshGenericJDBCLayout(boolean onSelection) 
 	{
-		super.refreshGenericJDBCLayout(bEnabled);
+		super.refreshGenericJDBCLayout(onSelection);
 		// The generic JDBC layout never uses Kerberos, so the principal is cleared.
 		getDatasourceController().getDatasource().setProperty("ServerPrincipal", StringUtils.EMPTY);
 	}
