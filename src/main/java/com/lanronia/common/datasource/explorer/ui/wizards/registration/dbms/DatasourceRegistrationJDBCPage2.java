@@ -55,17 +55,17 @@ public class DatasourceRegistrationJDBCPage2 extends DatasourceRegistrationPage2
 			public void widgetSelected(SelectionEvent se) {
 				String selectedDriver = "";
 				EnumServerType st = getDatasourceController().getDatasource().getServerType();
-				Dialog dlg = new ETJDBCDriverEditorDialog(getShell(), st);
+				ETJDBCDriverEditorDialog dlg = new ETJDBCDriverEditorDialog(getShell(), st);
 				// create() builds the dialog before open(), so setDriverName can act on it before
 				// it is shown.
 				dlg.create();
 
 				int selectionIndex = cboJDBCDriver.getSelectionIndex();
 				if (selectionIndex >= 0)
-					((ETJDBCDriverEditorDialog) dlg).setDriverName(cboJDBCDriver.getText());
+					dlg.setDriverName(cboJDBCDriver.getText());
 
 				if (dlg.open() == Dialog.OK) {
-					selectedDriver = ((ETJDBCDriverEditorDialog) dlg).getDriverName();
+					selectedDriver = dlg.getDriverName();
 				} else if (cboJDBCDriver.getSelectionIndex() > 0) // make sure there was a previous selection
 				{
 					selectedDriver = cboJDBCDriver.getText();
