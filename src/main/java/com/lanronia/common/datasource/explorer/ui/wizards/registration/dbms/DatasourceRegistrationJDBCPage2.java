@@ -81,18 +81,18 @@ public class DatasourceRegistrationJDBCPage2 extends DatasourceRegistrationPage2
 			}
 		});
 
-		Composite c1 = new Composite(cGeneral, SWT.NONE);
-		c1.setLayout(new GridLayout(2, false));
+		Composite cConnectionURL = new Composite(cGeneral, SWT.NONE);
+		cConnectionURL.setLayout(new GridLayout(2, false));
 		GridData gd = new GridData(GridData.FILL, GridData.CENTER, true, false);
 		gd.widthHint = 150;
 		gd.horizontalSpan = 2;
-		c1.setLayoutData(gd);
+		cConnectionURL.setLayoutData(gd);
 
-		Label l = new Label(c1, SWT.NONE);
+		Label l = new Label(cConnectionURL, SWT.NONE);
 		l.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, false, false));
 		l.setText(ETMessages.AbstractDataSourceWizardPage_34);
 
-		txtConnectionURL = new Text(c1, SWT.BORDER);
+		txtConnectionURL = new Text(cConnectionURL, SWT.BORDER);
 		txtConnectionURL.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false));
 		txtConnectionURL.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
