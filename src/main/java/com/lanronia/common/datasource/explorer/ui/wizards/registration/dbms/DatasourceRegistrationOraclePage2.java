@@ -427,13 +427,13 @@ public class DatasourceRegistrationOraclePage2 extends DatasourceRegistrationAli
 
         // connect descriptor 
         txtConnectDescriptor = new Text(useConnectDescriptorGroup, SWT.BORDER | SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
-        GridData gdContext = new GridData(SWT.FILL, SWT.FILL, true, false);
-        gdContext.heightHint = 55;
-        gdContext.widthHint = 300;
-        txtConnectDescriptor.setLayoutData(gdContext);
+        GridData gdConnectDescriptor = new GridData(SWT.FILL, SWT.FILL, true, false);
+        gdConnectDescriptor.heightHint = 55;
+        gdConnectDescriptor.widthHint = 300;
+        txtConnectDescriptor.setLayoutData(gdConnectDescriptor);
 
-        String connectDescription = (String) getDatasourceController().getDatasource().getProperty("ConnectDescriptor");
-        txtConnectDescriptor.setText(connectDescription != null ? connectDescription : "");
+        String connectDescriptor = (String) getDatasourceController().getDatasource().getProperty("ConnectDescriptor");
+        txtConnectDescriptor.setText(connectDescriptor != null ? connectDescriptor : "");
         txtConnectDescriptor.addModifyListener(new ModifyListener() {
             public void modifyText(ModifyEvent event) {
                 if (txtConnectDescriptor.isEnabled()) {
@@ -509,8 +509,8 @@ public class DatasourceRegistrationOraclePage2 extends DatasourceRegistrationAli
     private boolean useConnectDescriptor() {
     	boolean useConnectDescriptor = !useAlias();
         if(getDatasourceController() instanceof DatasourcePropertyController){
-	        Object connectDestination = getDatasourceController().getDatasource().getProperty("ConnectDescriptor");
-	        if (connectDestination != null && !StringUtils.isEmpty(String.valueOf(connectDestination)))
+	        Object connectDescriptor = getDatasourceController().getDatasource().getProperty("ConnectDescriptor");
+	        if (connectDescriptor != null && !StringUtils.isEmpty(String.valueOf(connectDescriptor)))
 	            return useConnectDescriptor;
         } else {
             if (getDialogSettings() != null) {            	
