@@ -29,7 +29,6 @@ import com.lanronia.dbconnection.manager.ServerCategory;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -98,7 +97,7 @@ public class DatasourcePropertyPage
         try {
             String ServerName = (String) datasourceController.getDatasource().getProperty("UniqueIdentifier");
             IETDatasource ds = ETDatasourceManager.getInstance().getDatasource(ServerName);
-            datasourceNode = (IETDatasourceNode) ETRootManager.getInstance().getNodebyElement(null, ETDatasourceEnum.DATASOURCE, ds);
+            datasourceNode = ETRootManager.getInstance().getNodebyElement(null, ETDatasourceEnum.DATASOURCE, ds);
         } catch (Exception e) {
         }
     }
@@ -383,9 +382,7 @@ public class DatasourcePropertyPage
             categoryCombo.getTable().removeAll();
         }
 
-        // The unchecked double cast assumes the manager's collection contains only ServerCategory
-        // objects.
-        for (ServerCategory currentElement : (Collection<ServerCategory>) (Collection) DatasourceCategoriesManager.getInstance().getCategories(true)) {
+        for (ServerCategory currentElement : DatasourceCategoriesManager.getInstance().getCategories(true)) {
             TableItem item = new TableItem(categoryCombo.getTable(), SWT.NONE);
             item.setText(currentElement.getDecoratedName());
             item.setImage(DatasourceCategoriesManager.getInstance().getCategoryImage(currentElement.getName()));
