@@ -85,18 +85,18 @@ public class DatasourcePropertyPage
         // The element must be a datasource node whose data is an IETDatasource; any other element
         // causes a ClassCastException here.
         String uid = ((IETDatasource) ((IETDatasourceNode) element).getData()).getUniqueIdentifier();
-        Datasource ret = new Datasource(ETDatasourceManager.getInstance().getDatasource(uid), false);
+        Datasource datasource = new Datasource(ETDatasourceManager.getInstance().getDatasource(uid), false);
 
         // The controller must exist before createContents, because every content page is built
         // around it.
-        datasourceController = new DatasourcePropertyController(ret, this);
+        datasourceController = new DatasourcePropertyController(datasource, this);
 
         setTitle(ETMessages.DatasourcePropertyPage_title);
 
         //use the existing UI Node so we do not reset/reload any UI Objects
         try {
-            String ServerName = (String) datasourceController.getDatasource().getProperty("UniqueIdentifier");
-            IETDatasource ds = ETDatasourceManager.getInstance().getDatasource(ServerName);
+            String uniqueIdentifier = (String) datasourceController.getDatasource().getProperty("UniqueIdentifier");
+            IETDatasource ds = ETDatasourceManager.getInstance().getDatasource(uniqueIdentifier);
             datasourceNode = ETRootManager.getInstance().getNodebyElement(null, ETDatasourceEnum.DATASOURCE, ds);
         } catch (Exception e) {
         }
@@ -181,11 +181,11 @@ public class DatasourcePropertyPage
             if (datasourceController.getDatasource().save()) {
                 //setData Object with new Datasource
                 try {
-                    String ServerName = (String) datasourceController.getDatasource().getProperty("UniqueIdentifier");
+                    String uniqueIdentifier = (String) datasourceController.getDatasource().getProperty("UniqueIdentifier");
 
-                    IETDatasource _ds = ETDatasourceManager.getInstance().getDatasource(ServerName);
-                    datasourceNode.setData(_ds);
-                    datasourceNode.setLabel(_ds.getDisplayText());
+                    IETDatasource ds = ETDatasourceManager.getInstance().getDatasource(uniqueIdentifier);
+                    datasourceNode.setData(ds);
+                    datasourceNode.setLabel(ds.getDisplayText());
                 } catch (NullPointerException ex) {
                     // if the above information cannot be found the node is left as it is
                 }
