@@ -250,20 +250,20 @@ public class DatasourcePropertyPage
             content2 = new DatasourceRegistrationPage3(datasourceController);
         }
 
-        TabFolder lefttabFolder = new TabFolder(parent, SWT.NONE);
-        lefttabFolder.setLayoutData(new GridData(GridData.FILL_BOTH));
-        lefttabFolder.setFont(parent.getFont());
+        TabFolder tabFolder = new TabFolder(parent, SWT.NONE);
+        tabFolder.setLayoutData(new GridData(GridData.FILL_BOTH));
+        tabFolder.setFont(parent.getFont());
 
-        TabItem overviewTabItem = new TabItem(lefttabFolder, SWT.NONE);
+        TabItem connectionTabItem = new TabItem(tabFolder, SWT.NONE);
         // Wraps each content page so that showing the tab also tells the page it is visible, and
         // so the tab can be disabled while connected.
-        WrappedComposite tab1 = new WrappedComposite(lefttabFolder, content1, SWT.NONE);
-        tab1.setFont(lefttabFolder.getFont());
+        WrappedComposite tab1 = new WrappedComposite(tabFolder, content1, SWT.NONE);
+        tab1.setFont(tabFolder.getFont());
         tab1.setLayout(new GridLayout());
 
-        TabItem restorePointsTabItem = new TabItem(lefttabFolder, SWT.NONE);
-        WrappedComposite tab2 = new WrappedComposite(lefttabFolder, content2, SWT.NONE);
-        tab2.setFont(lefttabFolder.getFont());
+        TabItem advancedTabItem = new TabItem(tabFolder, SWT.NONE);
+        WrappedComposite tab2 = new WrappedComposite(tabFolder, content2, SWT.NONE);
+        tab2.setFont(tabFolder.getFont());
         tab2.setLayout(new GridLayout());
 
         Composite container = new Composite(tab1, SWT.NONE);
@@ -321,11 +321,11 @@ public class DatasourcePropertyPage
         content1.createControl(tab1);
         content2.createControl(tab2);
 
-        overviewTabItem.setControl(tab1);
-        overviewTabItem.setText(ETMessages.DatasourcePropertyPage_tab1_title);
+        connectionTabItem.setControl(tab1);
+        connectionTabItem.setText(ETMessages.DatasourcePropertyPage_tab1_title);
 
-        restorePointsTabItem.setControl(tab2);
-        restorePointsTabItem.setText(ETMessages.DatasourcePropertyPage_tab2_title);
+        advancedTabItem.setControl(tab2);
+        advancedTabItem.setText(ETMessages.DatasourcePropertyPage_tab2_title);
 
         return parent;
     }
