@@ -333,8 +333,8 @@ public class DatasourcePropertyPage
     private void createCategorySection(Composite parent) {
         Label lblCategory = new Label(parent, SWT.HORIZONTAL);
         lblCategory.setText(ETMessages.DatasourcePropertyPage_Category);
-        GridData lblCategoryName = new GridData(SWT.LEFT, SWT.CENTER, false, false);
-        lblCategory.setLayoutData(lblCategoryName);
+        GridData lblCategoryData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
+        lblCategory.setLayoutData(lblCategoryData);
 
         categoryCombo = new TableCombo(parent, SWT.BORDER | SWT.READ_ONLY);
         GridData comboCategoryData = new GridData(SWT.FILL, SWT.CENTER, true, false);
