@@ -278,7 +278,7 @@ public class DatasourcePropertyPage
         Label lbl = new Label(composite, SWT.HORIZONTAL);
         lbl.setText(ETMessages.DatasourcePropertyPage_data_source_name);
 
-        txtDatasourceName = new Text(composite, SWT.BORDER | SWT.FILL);
+        txtDatasourceName = new Text(composite, SWT.BORDER | SWT.SINGLE);
         GridData txtDatasourceNameGd = new GridData(SWT.FILL, SWT.NONE, true, true);
         txtDatasourceNameGd.widthHint = 400;
         txtDatasourceName.setLayoutData(txtDatasourceNameGd);
