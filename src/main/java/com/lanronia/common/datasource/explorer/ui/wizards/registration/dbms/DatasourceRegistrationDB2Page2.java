@@ -46,8 +46,8 @@ public class DatasourceRegistrationDB2Page2 extends DatasourceRegistrationAliase
 		txtDatabaseName.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, false));
 		txtDatabaseName.setEnabled(!super.radioAlias.getSelection());
 
-		String s = (String) this.getDatasourceController().getDatasource().getProperty("RemoteDBName");
-		txtDatabaseName.setText(s != null ? s : "");
+		String remoteDBName = (String) this.getDatasourceController().getDatasource().getProperty("RemoteDBName");
+		txtDatabaseName.setText(remoteDBName != null ? remoteDBName : "");
 
 		// Every edit is written straight to the RemoteDBName property, so the datasource never
 		// lags behind the field.
@@ -83,8 +83,8 @@ public class DatasourceRegistrationDB2Page2 extends DatasourceRegistrationAliase
 	@Override
 	protected void refreshLayoutOnAliasChanges() {
 		super.refreshLayoutOnAliasChanges();
-		String s = (String) this.getDatasourceController().getDatasource().getProperty("RemoteDBName");
-		txtDatabaseName.setText(s != null ? s : "");
+		String remoteDBName = (String) this.getDatasourceController().getDatasource().getProperty("RemoteDBName");
+		txtDatabaseName.setText(remoteDBName != null ? remoteDBName : "");
 		validate(this.txtDatabaseName);
 	}
 }

@@ -58,8 +58,8 @@ public class DatasourceRegistrationInterBasePage2 extends DatasourceRegistration
 		txtDatabaseName.setEnabled(true);
 
 		// A missing DatabaseFilePath shows as an empty field.
-		String s = (String) this.getDatasourceController().getDatasource().getProperty("DatabaseFilePath");
-		txtDatabaseName.setText(s != null ? s : "");
+		String databaseFilePath = (String) this.getDatasourceController().getDatasource().getProperty("DatabaseFilePath");
+		txtDatabaseName.setText(databaseFilePath != null ? databaseFilePath : "");
 
 		txtDatabaseName.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
