@@ -78,7 +78,7 @@ public class ETNodeInfoPage extends PropertyPage {
 	protected Control createContents(Composite parent) {
 		Composite superComposite = new Composite(parent, SWT.NONE);
 		superComposite.setLayout(new GridLayout());
-		GridData gd = new GridData(SWT.FILL);
+		GridData gd = new GridData(GridData.VERTICAL_ALIGN_CENTER);
 		gd.grabExcessHorizontalSpace = true;
 		superComposite.setLayoutData(gd);
 
