@@ -58,8 +58,8 @@ public class DatasourceRegistrationInterBasePage2 extends DatasourceRegistration
 		txtDatabaseName.setEnabled(true);
 
 		// A missing DatabaseFilePath shows as an empty field.
-		String s = (String) this.getDatasourceController().getDatasource().getProperty("DatabaseFilePath");
-		txtDatabaseName.setText(s != null ? s : "");
+		String databaseFilePath = (String) this.getDatasourceController().getDatasource().getProperty("DatabaseFilePath");
+		txtDatabaseName.setText(databaseFilePath != null ? databaseFilePath : "");
 
 		txtDatabaseName.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
@@ -82,8 +82,8 @@ public class DatasourceRegistrationInterBasePage2 extends DatasourceRegistration
 	 * The required-field marker is re-added after every base refresh.
 	 */
 	@Override
-	protected void refreshLayout(boolean valid) {
-		super.refreshLayout(valid);
+	protected void refreshLayout(boolean onSelection) {
+		super.refreshLayout(onSelection);
 		addRequiredFieldDecoration(txtDatabaseName);
 	}
 
@@ -93,9 +93,9 @@ public class DatasourceRegistrationInterBasePage2 extends DatasourceRegistration
 	 */
 	private void validateDatabaseName() {
 		if (txtDatabaseName != null && txtDatabaseName.isEnabled()) {
-			final String WORKER_DIRECTORY = this.txtDatabaseName.getText();
-			this.getDatasourceController().getDatasource().setProperty("DatabaseFilePath", WORKER_DIRECTORY);
-			if (StringUtils.isEmpty(WORKER_DIRECTORY)) {
+			final String databaseFilePath = this.txtDatabaseName.getText();
+			this.getDatasourceController().getDatasource().setProperty("DatabaseFilePath", databaseFilePath);
+			if (StringUtils.isEmpty(databaseFilePath)) {
 				if (this.firstOpen) {
 					this.firstOpen = false;
 				} else {

@@ -29,7 +29,6 @@ import com.lanronia.dbconnection.manager.ServerCategory;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -86,19 +85,19 @@ public class DatasourcePropertyPage
         // The element must be a datasource node whose data is an IETDatasource; any other element
         // causes a ClassCastException here.
         String uid = ((IETDatasource) ((IETDatasourceNode) element).getData()).getUniqueIdentifier();
-        Datasource ret = new Datasource(ETDatasourceManager.getInstance().getDatasource(uid), false);
+        Datasource datasource = new Datasource(ETDatasourceManager.getInstance().getDatasource(uid), false);
 
         // The controller must exist before createContents, because every content page is built
         // around it.
-        datasourceController = new DatasourcePropertyController(ret, this);
+        datasourceController = new DatasourcePropertyController(datasource, this);
 
         setTitle(ETMessages.DatasourcePropertyPage_title);
 
         //use the existing UI Node so we do not reset/reload any UI Objects
         try {
-            String ServerName = (String) datasourceController.getDatasource().getProperty("UniqueIdentifier");
-            IETDatasource ds = ETDatasourceManager.getInstance().getDatasource(ServerName);
-            datasourceNode = (IETDatasourceNode) ETRootManager.getInstance().getNodebyElement(null, ETDatasourceEnum.DATASOURCE, ds);
+            String uniqueIdentifier = (String) datasourceController.getDatasource().getProperty("UniqueIdentifier");
+            IETDatasource ds = ETDatasourceManager.getInstance().getDatasource(uniqueIdentifier);
+            datasourceNode = ETRootManager.getInstance().getNodebyElement(null, ETDatasourceEnum.DATASOURCE, ds);
         } catch (Exception e) {
         }
     }
@@ -182,11 +181,11 @@ public class DatasourcePropertyPage
             if (datasourceController.getDatasource().save()) {
                 //setData Object with new Datasource
                 try {
-                    String ServerName = (String) datasourceController.getDatasource().getProperty("UniqueIdentifier");
+                    String uniqueIdentifier = (String) datasourceController.getDatasource().getProperty("UniqueIdentifier");
 
-                    IETDatasource _ds = ETDatasourceManager.getInstance().getDatasource(ServerName);
-                    datasourceNode.setData(_ds);
-                    datasourceNode.setLabel(_ds.getDisplayText());
+                    IETDatasource ds = ETDatasourceManager.getInstance().getDatasource(uniqueIdentifier);
+                    datasourceNode.setData(ds);
+                    datasourceNode.setLabel(ds.getDisplayText());
                 } catch (NullPointerException ex) {
                     // if the above information cannot be found the node is left as it is
                 }
@@ -251,20 +250,20 @@ public class DatasourcePropertyPage
             content2 = new DatasourceRegistrationPage3(datasourceController);
         }
 
-        TabFolder lefttabFolder = new TabFolder(parent, SWT.NONE);
-        lefttabFolder.setLayoutData(new GridData(GridData.FILL_BOTH));
-        lefttabFolder.setFont(parent.getFont());
+        TabFolder tabFolder = new TabFolder(parent, SWT.NONE);
+        tabFolder.setLayoutData(new GridData(GridData.FILL_BOTH));
+        tabFolder.setFont(parent.getFont());
 
-        TabItem overviewTabItem = new TabItem(lefttabFolder, SWT.NONE);
+        TabItem connectionTabItem = new TabItem(tabFolder, SWT.NONE);
         // Wraps each content page so that showing the tab also tells the page it is visible, and
         // so the tab can be disabled while connected.
-        WrappedComposite tab1 = new WrappedComposite(lefttabFolder, content1, SWT.NONE);
-        tab1.setFont(lefttabFolder.getFont());
+        WrappedComposite tab1 = new WrappedComposite(tabFolder, content1, SWT.NONE);
+        tab1.setFont(tabFolder.getFont());
         tab1.setLayout(new GridLayout());
 
-        TabItem restorePointsTabItem = new TabItem(lefttabFolder, SWT.NONE);
-        WrappedComposite tab2 = new WrappedComposite(lefttabFolder, content2, SWT.NONE);
-        tab2.setFont(lefttabFolder.getFont());
+        TabItem advancedTabItem = new TabItem(tabFolder, SWT.NONE);
+        WrappedComposite tab2 = new WrappedComposite(tabFolder, content2, SWT.NONE);
+        tab2.setFont(tabFolder.getFont());
         tab2.setLayout(new GridLayout());
 
         Composite container = new Composite(tab1, SWT.NONE);
@@ -279,7 +278,7 @@ public class DatasourcePropertyPage
         Label lbl = new Label(composite, SWT.HORIZONTAL);
         lbl.setText(ETMessages.DatasourcePropertyPage_data_source_name);
 
-        txtDatasourceName = new Text(composite, SWT.BORDER | SWT.FILL);
+        txtDatasourceName = new Text(composite, SWT.BORDER | SWT.SINGLE);
         GridData txtDatasourceNameGd = new GridData(SWT.FILL, SWT.NONE, true, true);
         txtDatasourceNameGd.widthHint = 400;
         txtDatasourceName.setLayoutData(txtDatasourceNameGd);
@@ -322,11 +321,11 @@ public class DatasourcePropertyPage
         content1.createControl(tab1);
         content2.createControl(tab2);
 
-        overviewTabItem.setControl(tab1);
-        overviewTabItem.setText(ETMessages.DatasourcePropertyPage_tab1_title);
+        connectionTabItem.setControl(tab1);
+        connectionTabItem.setText(ETMessages.DatasourcePropertyPage_tab1_title);
 
-        restorePointsTabItem.setControl(tab2);
-        restorePointsTabItem.setText(ETMessages.DatasourcePropertyPage_tab2_title);
+        advancedTabItem.setControl(tab2);
+        advancedTabItem.setText(ETMessages.DatasourcePropertyPage_tab2_title);
 
         return parent;
     }
@@ -334,8 +333,8 @@ public class DatasourcePropertyPage
     private void createCategorySection(Composite parent) {
         Label lblCategory = new Label(parent, SWT.HORIZONTAL);
         lblCategory.setText(ETMessages.DatasourcePropertyPage_Category);
-        GridData lblCategoryName = new GridData(SWT.LEFT, SWT.CENTER, false, false);
-        lblCategory.setLayoutData(lblCategoryName);
+        GridData lblCategoryData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
+        lblCategory.setLayoutData(lblCategoryData);
 
         categoryCombo = new TableCombo(parent, SWT.BORDER | SWT.READ_ONLY);
         GridData comboCategoryData = new GridData(SWT.FILL, SWT.CENTER, true, false);
@@ -383,9 +382,7 @@ public class DatasourcePropertyPage
             categoryCombo.getTable().removeAll();
         }
 
-        // The unchecked double cast assumes the manager's collection contains only ServerCategory
-        // objects.
-        for (ServerCategory currentElement : (Collection<ServerCategory>) (Collection) DatasourceCategoriesManager.getInstance().getCategories(true)) {
+        for (ServerCategory currentElement : DatasourceCategoriesManager.getInstance().getCategories(true)) {
             TableItem item = new TableItem(categoryCombo.getTable(), SWT.NONE);
             item.setText(currentElement.getDecoratedName());
             item.setImage(DatasourceCategoriesManager.getInstance().getCategoryImage(currentElement.getName()));
