@@ -296,9 +296,7 @@ public class DatasourcePropertyPage
                     if (StringUtils.isEmpty(newText)) {
                         datasourceController.invalidate(content1, txtDatasourceName, com.lanronia.common.datasource.explorer.ui.wizards.registration.ETMessages.DataSourcePage1_6);
                     } else if (ETDatasourceUtils.isDatasourceNameTooLong(newText)) {
-                        // 128 is only the number shown in the message; the real length check is
-                        // inside isDatasourceNameTooLong.
-                        datasourceController.invalidate(content1, txtDatasourceName, NLS.bind(com.lanronia.common.datasource.explorer.ui.wizards.registration.ETMessages.DataSourcePage1_7, Integer.valueOf(128)));
+                        datasourceController.invalidate(content1, txtDatasourceName, NLS.bind(com.lanronia.common.datasource.explorer.ui.wizards.registration.ETMessages.DataSourcePage1_7, Integer.valueOf(ETDatasourceUtils.MAX_DATASOURCE_NAME_LENGTH)));
                     } else if (!ETDatasourceUtils.isDatasourceNameValid(newText)) {
                         datasourceController.invalidate(content1, txtDatasourceName, com.lanronia.common.datasource.explorer.ui.wizards.registration.ETMessages.DataSourcePage1_8);
                     } else if (ETExplorerManager.getInstance().getServerManager().getServer(newText) != null) {
