@@ -515,8 +515,8 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 		datasource.resetDatasource(true);
 		datasource.resetSecurityCredentials();
 		// This is the fallback server value used when no enum name matches the selected row text.
-		// EnumServerType.get(8) is then taken as the type.
-		int serverValue = 8;
+		// EnumServerType.JDBC is then taken as the type.
+		int serverValue = EnumServerType.JDBC.getValue();
 	
 		int index = serverTypeViewer.getTable().getSelectionIndex();
 		// A table with no selection reports -1. Without this fallback, getItem(-1) would throw.
