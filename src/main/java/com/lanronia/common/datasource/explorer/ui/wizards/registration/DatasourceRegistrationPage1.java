@@ -91,7 +91,7 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 	private EnumServerType serverType;
 	private Font serverTypeFont;
 	
-	private boolean shouldResetDatasoure = true;
+	private boolean shouldResetDatasource = true;
 	private TableCombo categoryCombo;
 	
 	protected DatasourceRegistrationPage1(IDatasourceController controller, EnumServerType serverType) {
@@ -469,7 +469,7 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 		}
 		// When the reset flag is cleared, the page is shown without resetting the datasource
 		// through dbmsSelectionChanged.
-		if (shouldResetDatasoure){
+		if (shouldResetDatasource){
 			dbmsSelectionChanged();
 		}
 		
@@ -755,8 +755,8 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 	public synchronized void removeDatasourceNameModifyListener(IDatasourceNameModifyListener listener) {
 		datasourceNameListeners.remove(listener);
 	}
-	public void setShouldResetDatasoure(boolean shouldResetDatasoure) {
-		this.shouldResetDatasoure = shouldResetDatasoure;
+	public void setShouldResetDatasource(boolean shouldResetDatasource) {
+		this.shouldResetDatasource = shouldResetDatasource;
 	}
 	@Override
 	public void onCategoriesChanged() {

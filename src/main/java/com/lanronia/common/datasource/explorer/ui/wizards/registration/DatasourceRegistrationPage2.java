@@ -696,7 +696,7 @@ public abstract class DatasourceRegistrationPage2 extends AbstractDatasourceRegi
     // Going back must not reset the datasource that page 1 already holds.
     if (page instanceof DatasourceRegistrationPage1)
     {
-      ((DatasourceRegistrationPage1) page).setShouldResetDatasoure(false);
+      ((DatasourceRegistrationPage1) page).setShouldResetDatasource(false);
     }
 
     return page;
