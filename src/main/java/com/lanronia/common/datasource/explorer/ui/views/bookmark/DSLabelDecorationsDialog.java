@@ -63,7 +63,7 @@ public class DSLabelDecorationsDialog extends Dialog{
 	private void createRemoveAndRenameButtons(Composite area) {
 		Composite editPane = new Composite(area, 131092);
 		editPane.setLayout(new GridLayout(4, true));
-		remove = new Button(editPane, 524288);
+		remove = new Button(editPane, SWT.NO_FOCUS);
 		remove.setText("Remove");
 		// Both buttons start disabled and are enabled only while a tree item is selected.
 		remove.setEnabled(false);
@@ -72,7 +72,7 @@ public class DSLabelDecorationsDialog extends Dialog{
 				handleModificationsAndSaveToFile(null,true);
 			}
 		});
-		rename = new Button(editPane, 524288);
+		rename = new Button(editPane, SWT.NO_FOCUS);
 		rename.setText("Rename");
 		rename.setEnabled(false);
 						
