@@ -524,7 +524,7 @@ public class DatasourceRegistrationPage1 extends AbstractDatasourceRegistrationW
 			// nothing selected, fall back to the first entry
 			index = 0;
 		}
-		Collection<EnumServerType> serverTypes = (Collection<EnumServerType>) (Collection) EnumServerType.getAllObjects(EnumServerType.class);
+		Collection<EnumServerType> serverTypes = (Collection<EnumServerType>) EnumServerType.getAllObjects(EnumServerType.class);
 		for (EnumServerType serverType : serverTypes) {
 			final String selectedServer = serverTypeViewer.getTable().getItem(index).getText();
 			if (serverType.getName().equals(selectedServer)) {
